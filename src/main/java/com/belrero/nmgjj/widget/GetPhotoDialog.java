@@ -94,7 +94,7 @@ public class GetPhotoDialog {
 
     /** Starts the camera, which writes to a new file Pictures/picture/IMG_<time>.jpg. */
     public void takePhoto() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "picture");
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/picture");
         dir.mkdirs();
         File file = new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".jpg");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -80,10 +80,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected boolean isReadyForPullUp() {
-        if (listView.getLastVisiblePosition() < listView.getCount() - 1) {
+        // The last row before the footer (the header when the list is empty) is fully in view.
+        int lastRow = listView.getCount() - 1 - listView.getFooterViewsCount();
+        if (listView.getLastVisiblePosition() < lastRow) {
             return false;
         }
-        View last = listView.getChildAt(listView.getChildCount() - 1);
+        View last = listView.getChildAt(lastRow - listView.getFirstVisiblePosition());
         return last == null || last.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
     }
 
