@@ -138,7 +138,7 @@ class TrafficApi {
         return s(r, "hphm").equalsIgnoreCase(s(v, "hphm")) && s(r, "hpzl").equals(s(v, "hpzl"));
     }
 
-    /** Violations not yet dealt with (paid, or a warning accepted). */
+    /** Violations not yet dealt with (their order paid). */
     List<JsonObject> open(Predicate<JsonObject> test) {
         return srv.all("violations", x -> !x.has("done") && test.test(x));
     }
@@ -246,7 +246,7 @@ class TrafficApi {
         return new JsonObject();
     }
 
-    /** Creates the order for a violation (status 9, unpaid), or answers the unpaid one it already has; warnings cost nothing and are done at once. */
+    /** Creates the order for a violation (status 9, unpaid), or answers the unpaid one it already has. */
     private JsonElement billApply(Params p) throws Fail {
         if (p.get("memberId").isEmpty())
             throw new Fail("请先登录");
@@ -263,10 +263,6 @@ class TrafficApi {
                 "wflx_v", WFLX[num(s(r, "wflx"), 0) % WFLX.length], "wfjfs", s(r, "wfjfs"), "fkje", s(r, "fkje"),
                 "znj", String.valueOf(Math.round(znj * 100)), "amount", money(fkje + znj), "status", "9");
         srv.list("orders").add(o);
-        if (fkje + znj == 0) {
-            o.addProperty("status", "0");
-            r.addProperty("done", true);
-        }
         return obj("orderId", s(o, "orderId"));
     }
 
