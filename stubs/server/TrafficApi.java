@@ -282,13 +282,23 @@ class TrafficApi {
         return obj("orderId", s(o, "orderId"), "amount", s(o, "amount"), "html", html);
     }
 
+    /** My transactions' tabs: complete, processing (unpaid included), expired; any other value is one status code. */
+    private static boolean inTab(String tab, String status) {
+        switch (tab) {
+            case "complete": return status.equals("0") || status.equals("3");
+            case "processing": return status.equals("-1") || status.equals("2") || status.equals("4") || status.equals("9");
+            case "expired": return status.equals("1");
+            default: return status.equals(tab);
+        }
+    }
+
     private JsonElement orders(Params p) throws Fail {
         if (p.get("memberId").isEmpty() && p.get("orderId").isEmpty())
             throw new Fail("请先登录");
         String status = p.get("status");
         List<JsonObject> rows = srv.all("orders", x -> (p.get("memberId").isEmpty() || s(x, "memberId").equals(p.get("memberId")))
                 && (p.get("orderId").isEmpty() || s(x, "orderId").equals(p.get("orderId")))
-                && (status.isEmpty() || s(x, "status").equals(status)));
+                && (status.isEmpty() || inTab(status, s(x, "status"))));
         Collections.reverse(rows);
         for (int i = 0; i < rows.size(); i++) {
             JsonObject r = new JsonObject();

@@ -50,7 +50,7 @@ public class IllegalPaymentWS extends CXYBaseWS {
         return getAsyncHttpClient().postToJson(methodURL, params);
     }
 
-    // 缴款结果(交易)列表：status 为空时全部，pageNo 为空时不分页
+    // 缴款结果(交易)列表：status 为空时全部，否则为交易页签(complete / processing / expired)；pageNo 为空时不分页
     public JSONObject fetchPaymentReusltList(String memberId, String orderId, String status, String pageNo) {
         String strFunCode = "IllegalPayment/fetchPaymentReusltList";
         String methodURL = GetMethodURLByFunCode(strFunCode);
