@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' Api (Play services can't be had here): names an API that a
+// GoogleApiClient is built with (AppIndex.API).
+package com.google.android.gms.common.api;
+
+public final class Api {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
