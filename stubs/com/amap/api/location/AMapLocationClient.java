@@ -89,9 +89,6 @@ public class AMapLocationClient {
     }
 
     private String address(Location location) {
-        if (!Geocoder.isPresent()) {
-            return "";
-        }
         List<Address> found;
         try {
             found = new Geocoder(context).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
