@@ -1,6 +1,7 @@
 package com.belrero.widget.pulltorefresh;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -25,6 +26,15 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         listView = new ListView(context);
+        // A layout's android:divider and android:dividerHeight on this view go to the list.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.divider, android.R.attr.dividerHeight});
+        if (a.hasValue(0)) {
+            listView.setDivider(a.getDrawable(0));
+        }
+        if (a.hasValue(1)) {
+            listView.setDividerHeight(a.getDimensionPixelSize(1, 0));
+        }
+        a.recycle();
         // The texts sit in wrappers: a list row measures its own height freely, a LinearLayout
         // child keeps the height it is given (0 when the header is closed).
         LinearLayout header = new LinearLayout(context);
