@@ -23,7 +23,7 @@ import com.belrero.nmgjj.adapter.BaseFragmentPagerAdapter;
 import com.belrero.nmgjj.common.BaseActivity;
 import com.belrero.nmgjj.common.Constants;
 import com.belrero.nmgjj.common.NmgJJApplication;
-import com.belrero.nmgjj.fragment.Faxian2Fragment;
+import com.belrero.nmgjj.fragment.FaxianFragment;
 import com.belrero.nmgjj.fragment.LukuangFragment;
 import com.belrero.nmgjj.fragment.MainFragment;
 import com.belrero.nmgjj.fragment.UserCenterFragment;
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         list.add(lukuangFragment);
         MainFragment mainFragment = new MainFragment();
         list.add(mainFragment);
-        Faxian2Fragment faxianFragment = new Faxian2Fragment();
+        FaxianFragment faxianFragment = new FaxianFragment();
         list.add(faxianFragment);
         UserCenterFragment userCenterFragment = new UserCenterFragment();
         list.add(userCenterFragment);

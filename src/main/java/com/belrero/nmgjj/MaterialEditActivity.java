@@ -62,7 +62,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MaterialEditAgainActivity extends BaseActivity implements View.OnClickListener {
+public class MaterialEditActivity extends BaseActivity implements View.OnClickListener {
     private final String TAG = "MaterialEditActivity";
     private Context mContext;
     private MaterialDetailMDL item;
@@ -256,7 +256,7 @@ public class MaterialEditAgainActivity extends BaseActivity implements View.OnCl
                 if (TextUtils.isEmpty(title) && "请选择素材类型".equals(type)) {
                     finish();
                 } else {
-                    DialogHelper.showComfrimDialog(MaterialEditAgainActivity.this, "", "存在未保存信息，是否保存", new View.OnClickListener() {
+                    DialogHelper.showComfrimDialog(MaterialEditActivity.this, "", "存在未保存信息，是否保存", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     isSaveOrSubmit = true;
@@ -480,10 +480,10 @@ public class MaterialEditAgainActivity extends BaseActivity implements View.OnCl
 
             Bundle bundle = new Bundle();
             //素材更新判断
-            if (MaterialEditAgainActivity.this.item != null){
+            if (MaterialEditActivity.this.item != null){
                 item.setUpdate(true);
                 item.setMaterialId(mid);
-                bundle.putSerializable("MaterialDetailMDL", MaterialEditAgainActivity.this.item);
+                bundle.putSerializable("MaterialDetailMDL", MaterialEditActivity.this.item);
             }else {
                 item.setUpdate(false);
             }
@@ -493,7 +493,7 @@ public class MaterialEditAgainActivity extends BaseActivity implements View.OnCl
         } else if ("0".equals(status)) {
             // Saving updates the existing record when item was passed in, and creates a new one
             // otherwise.
-            if (MaterialEditAgainActivity.this.item != null){
+            if (MaterialEditActivity.this.item != null){
                 updateMaterial();
             }else {
                 uploadMaterial();
@@ -743,7 +743,7 @@ public class MaterialEditAgainActivity extends BaseActivity implements View.OnCl
 
         @Override
         protected JSONObject doInBackground(Integer... params) {
-            ManagementBusinessWS ws = new ManagementBusinessWS(MaterialEditAgainActivity.this);
+            ManagementBusinessWS ws = new ManagementBusinessWS(MaterialEditActivity.this);
             // "10" selects which type list the server returns for this screen.
             return ws.fetchTypeDetail("10");
         }
@@ -793,7 +793,7 @@ public class MaterialEditAgainActivity extends BaseActivity implements View.OnCl
             super.onPostExecute(json);
             // A null response throws here before canDispose can check it.
             LogUtil.logI(TAG, json.toString());
-            if (JsonUtil.canDispose(json, MaterialEditAgainActivity.this)) {
+            if (JsonUtil.canDispose(json, MaterialEditActivity.this)) {
                 try {
                     JSONObject data = json.getJSONObject("data");
                     photos_url = data.getString("url");
@@ -826,7 +826,7 @@ public class MaterialEditAgainActivity extends BaseActivity implements View.OnCl
                 size += imageSizes.get(i);
             }
 
-            PoliceBusinessWS ws = new PoliceBusinessWS(MaterialEditAgainActivity.this);
+            PoliceBusinessWS ws = new PoliceBusinessWS(MaterialEditActivity.this);
             return ws.uploadMaterial(NmgJJApplication.getUserInfo().getIdCard(), title, materialType, status, size + "", format, description, photoSize, photos_url, videos_size, videos_url, videos_title, videos_duration);
         }
 
@@ -856,7 +856,7 @@ public class MaterialEditAgainActivity extends BaseActivity implements View.OnCl
             for (int i = 0; i < imageSizes.size(); i ++){
                 size += imageSizes.get(i);
             }
-            PoliceBusinessWS ws = new PoliceBusinessWS(MaterialEditAgainActivity.this);
+            PoliceBusinessWS ws = new PoliceBusinessWS(MaterialEditActivity.this);
             return ws.updateMaterial(mid, NmgJJApplication.getUserInfo().getIdCard(), title, materialType, status, size + "", format, description, photoSize, photos_url, videos_size, videos_url, videos_title, videos_duration);
         }
 
