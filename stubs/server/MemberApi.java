@@ -148,6 +148,9 @@ class MemberApi {
             JsonObject m = byField("idCard", idCard);
             if (m != null && s(m, "phone").equals(phone))
                 throw new Fail("该用户已注册");
+            // the police screen (PoliceForgetPasswordIdcardActivity) asks the same of a registered officer
+            if (srv.first("police", x -> s(x, "sfzmhm").equalsIgnoreCase(idCard) && s(x, "phone").equals(phone) && !s(x, "password").isEmpty()) != null)
+                throw new Fail("该用户已注册");
             return new JsonObject();
         }
         if (idCard.isEmpty())

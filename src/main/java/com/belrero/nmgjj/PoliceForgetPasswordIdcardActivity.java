@@ -17,6 +17,7 @@ import com.belrero.nmgjj.util.DataTransferUtil;
 import com.belrero.nmgjj.util.PhoneCodeUtil;
 import com.belrero.nmgjj.util.StringUtils;
 import com.belrero.nmgjj.webserver.ManagementBusinessWS;
+import com.belrero.nmgjj.webserver.PoliceBusinessWS;
 import com.belrero.util.JsonUtil;
 
 import java.util.Timer;
@@ -447,8 +448,8 @@ public class PoliceForgetPasswordIdcardActivity extends BaseActivity implements
 		@Override
 		protected JSONObject doInBackground(String... params)
 		{
-			return new ManagementBusinessWS(PoliceForgetPasswordIdcardActivity.this).forgetPassword(
-					oldphone, phone, type, idcard, password);
+			return new PoliceBusinessWS(PoliceForgetPasswordIdcardActivity.this).policemenForgetPassWord(
+					phone, oldphone, type, idcard, password);
 		}
 
 		@Override
