@@ -107,6 +107,9 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setBaseContentLayout(R.layout.activity_material_edit);
         setTitle("素材编辑");
+        // The shared photo list starts empty here (the detail screen may have filled it; the preview still shows it after this screen ends).
+        BitmapUtil.tempSelectBitmap.clear();
+        BitmapUtil.selectBitmapSize.clear();
 
         loadFrame();
         // The material type list loads asynchronously, so materialTypes stays null until
@@ -488,7 +491,8 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
                 item.setUpdate(false);
             }
             bundle.putSerializable("item", item);
-            openActivity(MaterialPreviewActivity.class, bundle);
+            startActivity(new Intent(this, MaterialPreviewActivity.class).putExtras(bundle)
+                    .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
             finish();
         } else if ("0".equals(status)) {
             // Saving updates the existing record when item was passed in, and creates a new one
@@ -868,6 +872,7 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
             // Unlike the create path, this passes true to canDispose.
             if (JsonUtil.canDispose(json, mContext, true)) {
                 showShortToast("保存成功");
+                setResult(RESULT_OK);
                 finish();
             }
         }
@@ -883,7 +888,6 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy(){
-        clearData();
         super.onDestroy();
     }
 

@@ -35,12 +35,15 @@ import com.belrero.nmgjj.model.UserInfoMDL;
 import com.belrero.nmgjj.util.BitmapUtil;
 import com.belrero.nmgjj.util.StringUtils;
 import com.belrero.nmgjj.webserver.PoliceBusinessWS;
+import com.belrero.nmgjj.widget.HorizontalListView;
 import com.belrero.util.JsonUtil;
 import com.belrero.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -194,9 +197,13 @@ public class MaterialUploadTest extends AppTestBase {
         assertEquals("m2", ((MaterialListMDL.ResultList) detail.getSerializableExtra("item")).getMid());
     }
 
+    static ActivityController<MaterialEditActivity> editor;
+
     /** A new material: title, type, description and a photo from the gallery. */
     static MaterialEditActivity newMaterial(Activity from, String title) throws Exception {
-        MaterialEditActivity edit = start(MaterialEditActivity.class, new Intent(from, MaterialEditActivity.class));
+        editor = Robolectric.buildActivity(MaterialEditActivity.class, new Intent(from, MaterialEditActivity.class)).setup();
+        settle();
+        MaterialEditActivity edit = editor.get();
         type(edit, R.id.et_title, title);
         type(edit, R.id.et_content, "雨后锡林南路南向北积水约二十厘米。");
         chooseType(edit, "道路拥堵");
@@ -234,6 +241,10 @@ public class MaterialUploadTest extends AppTestBase {
         assertEquals("锡林南路积水", text(preview, R.id.tv_title));
         assertEquals("道路拥堵", text(preview, R.id.tv_type));
         assertEquals("(共2张图片)", text(preview, R.id.tv_photo_count));
+        editor.pause().stop().destroy();
+        ((HorizontalListView) preview.findViewById(R.id.hlv_photo)).performItemClick(null, 1, 1);
+        ReportGalleryActivity gallery = start(ReportGalleryActivity.class, nextStarted(preview));
+        assertEquals(2, ((ViewPager) gallery.findViewById(R.id.vp_show_report_pic)).getAdapter().getCount());
         click(preview, R.id.btn_submit);
         assertEquals("提交成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
