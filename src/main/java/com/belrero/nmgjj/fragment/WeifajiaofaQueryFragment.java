@@ -46,9 +46,9 @@ public class WeifajiaofaQueryFragment extends Fragment implements View.OnClickLi
     private CaptchaMDL mdl;
 
     /**
-     * Instance field, so each fragment keeps its own copy of the last non-empty result.
+     * The list DriverIlleaglActivity shows, shared with WeifaQueryForCardInfoFragment.
      */
-    private List<DriverIlleaglMDL> list = new ArrayList<>();
+    private List<DriverIlleaglMDL> list = WeifaQueryForCardInfoFragment.list;
 
     private Query queryTask;
 
