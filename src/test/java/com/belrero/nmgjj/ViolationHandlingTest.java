@@ -166,7 +166,7 @@ public class ViolationHandlingTest extends AppTestBase {
         MyDealActivity deals = start(MyDealActivity.class, nextStarted(accept));
         ListView rows = null;
         for (Fragment tab : deals.getSupportFragmentManager().getFragments()) {
-            if ("all".equals(tab.getArguments().getString("type"))) {
+            if (tab != null && "all".equals(tab.getArguments().getString("type"))) {
                 rows = ((PullToRefreshListView) tab.getView().findViewById(R.id.lv_deal)).getRefreshableView();
             }
         }
