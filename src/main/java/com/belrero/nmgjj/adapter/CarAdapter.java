@@ -87,16 +87,17 @@ public class CarAdapter extends BaseAdapter {
 		//删除按钮
 		holder.iv_delete.setTag(position);
 		holder.iv_delete.setOnClickListener(new MyOnclick(position, FLAG_DELETE));
-		// Delete is hidden when only one car remains. It is never set back to VISIBLE, so recycled
-		// rows stay hidden after the list grows.
+		// Delete is hidden when only one car remains.
 		if (list.size() <= 1){
 			holder.iv_delete.setVisibility(View.GONE);
+		} else {
+			holder.iv_delete.setVisibility(View.VISIBLE);
 		}
 
 		//违法提醒状态
 		holder.tvWftx.setText(data.getPlanName());
 		//违法提醒跳转
-		holder.rlWftx.setOnClickListener(new MyOnclick(position,FLAG_WEIFA));
+		holder.rlWftx.setOnClickListener(new MyOnclick(position,FLAG_WFTX));
 		return convertView;
 	}
 
