@@ -411,6 +411,7 @@ public class UserForgetPasswordIdcardActivity extends BaseActivity implements an
 		@Override
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
+			closeIOSProgressDialog();
 			if (JsonUtil.canDispose(result, UserForgetPasswordIdcardActivity.this,
 					false)) {
 				showShortToast("旧手机或身份证有误！");

@@ -173,6 +173,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }else if(view.equals(llNickname)){
             openActivity(UserChangeNicknameActivity.class);
         }else if(view.equals(llPhone)){
+            openActivity(UserChangePhoneActivity.class);
         }else if(view.equals(llAddress)){
             UserloginUtil.ifLogin(this, UserAddressActivity.class);
         }else if(view.equals(llPassword)){
