@@ -114,7 +114,7 @@ public class ViolationHandlingTest extends AppTestBase {
     @Test
     public void ninePointsNeedTheNoticeAgreed() throws Exception { // J32
         ninePoints(loginMember());
-        WeifaPayActivity pay = start(WeifaPayActivity.class, decision("150104100022222", "110037"));
+        WeifaPayActivity pay = start(WeifaPayActivity.class, decision("150104100022222", "080046"));
         assertEquals("扣分可缴", text(pay, R.id.tv_wflx));
         click(pay, R.id.btn_pay);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
@@ -132,7 +132,7 @@ public class ViolationHandlingTest extends AppTestBase {
     @Test
     public void paymentRefusals() throws Exception { // J32
         UserInfoMDL user = loginMember();
-        WeifaPayActivity pay = start(WeifaPayActivity.class, decision("150104100044444", "110037"));
+        WeifaPayActivity pay = start(WeifaPayActivity.class, decision("150104100044444", "080046"));
         click(pay, R.id.btn_pay);
         assertEquals("支付金额异常，请确认支付金额。", ShadowToast.getTextOfLatestToast());
         // the violation's licence has 10 points: the server's check refuses 3 more
@@ -194,7 +194,7 @@ public class ViolationHandlingTest extends AppTestBase {
         assertEquals("150102100012345", text(pay, R.id.tv_jdsbh));
         assertEquals(View.VISIBLE, pay.findViewById(R.id.tr_jdsbh).getVisibility());
         assertEquals("¥220.00", text(pay, R.id.tv_price));
-        next = decision("150104100033333", "110037"); // a warning
+        next = decision("150104100033333", "080046"); // a warning
         assertEquals(WeifaWarningActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("蒙K52088", next.getStringExtra("hphm"));
         DecisionPayActivity form = start(DecisionPayActivity.class);

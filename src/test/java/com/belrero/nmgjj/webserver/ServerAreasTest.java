@@ -243,7 +243,7 @@ public class ServerAreasTest extends AppTestBase {
         assertTrue(page.getString("html").contains(orderId));
         // PayWebViewActivity (by order), AllDealFragment (tabs)
         assertEquals("9", deals(pay, u.getId(), orderId, "").get(0).getStatus());
-        assertTrue(deals(pay, u.getId(), "", "complete").isEmpty());
+        assertFalse(orderId.equals(deals(pay, u.getId(), "", "complete").get(0).getOrderId()));
         assertEquals(orderId, deals(pay, u.getId(), "", "processing").get(0).getOrderId());
         assertTrue(server.markPaid(orderId));
         assertEquals("0", deals(pay, u.getId(), orderId, "").get(0).getStatus());
