@@ -270,7 +270,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // Lets the camera app access the content Uri without holding the storage permission
             // itself.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            imageUri = FileProvider.getUriForFile(this, "com.belrero.nmgjj.fileProvider", f);
+            imageUri = FileProvider.getUriForFile(this, "com.belrero.nmgjj.fileprovider", f);
             // 参数2填清单文件中authorities属性的值，参数3是共享的文件（即为哪个文件生成Uri）
         } else {
             // 否则使用Uri.fromFile(file)方法获取Uri

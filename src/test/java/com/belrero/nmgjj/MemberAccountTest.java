@@ -94,7 +94,7 @@ public class MemberAccountTest extends MemberTestBase {
         Intent camera = nextStarted(info);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.belrero.nmgjj.fileProvider", out.getAuthority());
+        assertEquals("com.belrero.nmgjj.fileprovider", out.getAuthority());
         // the camera writes the shot into the file the Uri names (DCIM/Camera/<name>)
         writePhoto(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + out.getLastPathSegment())));
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
