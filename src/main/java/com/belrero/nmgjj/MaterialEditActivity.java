@@ -107,7 +107,8 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setBaseContentLayout(R.layout.activity_material_edit);
         setTitle("素材编辑");
-        // The shared photo list starts empty here (the detail screen may have filled it; the preview still shows it after this screen ends).
+        // The shared photos start empty here: the detail may have filled them, and the preview
+        // still shows them after this screen ends, so they are not cleared on destroy.
         BitmapUtil.tempSelectBitmap.clear();
         BitmapUtil.selectBitmapSize.clear();
 
