@@ -103,6 +103,7 @@ public class PoliceForgetPasswordIdcardActivity extends BaseActivity implements
 		protected void onPostExecute(JSONObject result)
 		{
 			super.onPostExecute(result);
+			closeIOSProgressDialog();
 			if (JsonUtil.canDispose(result, PoliceForgetPasswordIdcardActivity.this, false))
 			{
 				showShortToast("旧手机或身份证有误！");

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.belrero.nmgjj.common.NmgJJApplication;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J56-J59: police login, registration and the two password resets, opened from 我的 as the app does. */
@@ -227,6 +228,7 @@ public class PoliceAccountTest extends AppTestBase {
         fillIdcard(page, "13947100021", OFFICER, "13947100099", "abc123", "abc123");
         click(page, R.id.btn_vercode);
         assertEquals("旧手机或身份证有误！", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(page, R.id.btn_next);
         assertEquals("请获取验证码！", error(page, R.id.et_vercode));
     }
