@@ -123,6 +123,10 @@ public class MoveCarDetailActivity extends BaseActivity {
         rlMessage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Bundle b = new Bundle();
+				b.putSerializable("moveCarDetailMDL", moveCarDetailMDL);
+				b.putLong("time", downTime);
+				openActivity(MoveCarMessageActivity.class, b);
 			}
 		});
         btnUrge.setOnClickListener(new OnClickListener() {
