@@ -9,7 +9,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
@@ -18,7 +17,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -29,7 +27,6 @@ import com.belrero.nmgjj.webserver.VehicleBusinessWS;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -154,14 +151,7 @@ public class MoveCarFormTest extends AppTestBase {
         click(main, R.id.ll_yjnc);
         Intent next = nextStarted(main);
         assertEquals(OneKeyMoveCarActivity.class.getName(), next.getComponent().getClassName());
-        OneKeyMoveCarActivity form = start(OneKeyMoveCarActivity.class, next);
-        // The manifest puts both authorities the code uses on one FileProvider, which support-v4 23.2.1
-        // cannot attach (it looks its paths up under "a;b"): attach it under the one this screen uses.
-        ProviderInfo info = form.getPackageManager().resolveContentProvider(
-                form.getPackageName() + ".fileprovider", PackageManager.GET_META_DATA);
-        info.authority = form.getPackageName() + ".fileprovider";
-        Robolectric.buildContentProvider(FileProvider.class).create(info);
-        return form;
+        return start(OneKeyMoveCarActivity.class, next);
     }
 
     /** Answers the screen's last permission request as the user does. */
