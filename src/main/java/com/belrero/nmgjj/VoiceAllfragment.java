@@ -113,9 +113,8 @@ public class VoiceAllfragment extends Fragment {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), DocDetailActivity.class);
 				intent.putExtra("title", "视频音频");
-				// Position is used directly as an index into traficVoices; this assumes the list
-				// view adds no header rows before the items.
-				intent.putExtra("docid", traficVoices.get(position).getTid());
+				// position 0 is the pull-to-refresh header
+				intent.putExtra("docid", traficVoices.get(position - 1).getTid());
 				getActivity().startActivity(intent);
 				ActivityUtil.pendingTransition_start(getActivity());
 			}
@@ -158,11 +157,10 @@ public class VoiceAllfragment extends Fragment {
 				List<ArticleListMDL> list = (List<ArticleListMDL>) JsonUtil.fromJson(result,
 						new TypeToken<List<ArticleListMDL>>() {
 						}.getType());
-				// The list is cleared on every usable response, so a new page replaces the items
-				// instead of adding to them. An empty page leaves the list empty without notifying
-				// the adapter, and index stays put.
-				traficVoices.clear();
+				// A non-empty page replaces the items instead of adding to them. An empty page
+				// leaves the list as it was, and index stays put.
 				if (list != null && list.size() > 0) {
+					traficVoices.clear();
 					traficVoices.addAll(list);
 					trafficVoiceAdapter.notifyDataSetChanged();
 					// Advances only after a non-empty page, so pull-up asks for page 2 after page

@@ -66,7 +66,7 @@ public class LukuangFragment extends Fragment implements View.OnClickListener{
 		ivRight = (ImageView) v.findViewById(R.id.imgRight);
 		tvTitle = (TextView) v.findViewById(R.id.tvTitle);
 		tvAddress=(TextView) v.findViewById(R.id.tvAddress);
-		locationUtil= LocationUtil.getInstance(getActivity());
+		locationUtil= new LocationUtil(getActivity());
 		mAmap=mMapView.getMap();
 		mAmap.setLocationSource(new LocationSource() {
 

@@ -90,9 +90,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     @Override
     protected boolean isReadyForPullUp() {
-        // The last row before the footer (the header when the list is empty) is fully in view.
+        // The last row before the footer (the header when the list is empty) is fully in view,
+        // and the footer is not hidden by the callers (a hidden footer: nothing more to load).
         int lastRow = listView.getCount() - 1 - listView.getFooterViewsCount();
-        if (listView.getLastVisiblePosition() < lastRow) {
+        if (!footShown || listView.getLastVisiblePosition() < lastRow) {
             return false;
         }
         View last = listView.getChildAt(lastRow - listView.getFirstVisiblePosition());
