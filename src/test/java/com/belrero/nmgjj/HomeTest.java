@@ -204,10 +204,18 @@ public class HomeTest extends AppTestBase {
         c.pause().resume();
         idle(1);
         assertEquals(2, cards.getAdapter().getCount());
-        cards.getChildAt(0).performClick();
-        assertEquals(AddDrivingLicenceActivity.class.getName(), started(main));
         cards.getChildAt(1).performClick();
         assertEquals(AddCarActivity.class.getName(), started(main));
+        cards.getChildAt(0).performClick();
+        AddDrivingLicenceActivity bind = start(AddDrivingLicenceActivity.class, nextStarted(main));
+        type(bind, R.id.et_licence_num, MEMBER_IDCARD);
+        type(bind, R.id.et_first_time, "2008-06-18");
+        click(bind, R.id.btn_bang_licence);
+        assertTrue(bind.isFinishing());
+        // Back home: the licence card has only its number, so the card fetches the rest.
+        c.pause().resume();
+        idle(1);
+        assertEquals("1501**********0012|2030-06-18|有效期|3分|记分|C1|准驾车型|", allText(cards.getChildAt(0)));
     }
 
     @Test
