@@ -2,13 +2,13 @@ package com.belrero.nmgjj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -34,7 +34,6 @@ import com.belrero.nmgjj.model.MapPointMDL;
 import com.belrero.nmgjj.fragment.LukuangFragment;
 import com.belrero.nmgjj.fragment.MainFragment;
 import com.belrero.nmgjj.util.LocationUtil;
-import com.belrero.nmgjj.util.StringUtils;
 import com.belrero.nmgjj.util.WeatherAreaUtil;
 import com.belrero.nmgjj.webserver.ManagementBusinessWS;
 import com.belrero.widget.pulltorefresh.PullToRefreshListView;
@@ -401,6 +400,6 @@ public class HomeTest extends AppTestBase {
             assertEquals("开发中，敬请期待", shadowOf(dialog).getMessage().toString());
             dialog.dismiss();
         }
-        assertEquals(null, nextStarted(main));
+        assertNull(nextStarted(main));
     }
 }
