@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.belrero.nmgjj.common.Constants;
 import com.belrero.nmgjj.common.NmgJJApplication;
 import com.belrero.nmgjj.model.UserInfoMDL;
+import com.belrero.nmgjj.util.FetchTypeUtil;
+import com.belrero.nmgjj.util.LocationUtil;
+import com.belrero.nmgjj.util.WeatherAreaUtil;
 import com.belrero.nmgjj.webserver.ManagementBusinessWS;
 import com.belrero.nmgjj.util.StringUtils;
 import com.belrero.util.JsonUtil;
@@ -25,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import server.StandInServer;
 
@@ -49,6 +55,7 @@ public abstract class AppTestBase {
         Constants.isDebug = false;
         Constants.isFirstWarning = true;
         NmgJJApplication.setUserInfo(null);
+        freshProcess();
         ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
             @Override
             public void execute(Runnable command) {
@@ -58,9 +65,35 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         ShadowPausedAsyncTask.reset();
         server.stop();
+        stopTimers();
+    }
+
+    /** Each test is a new process: the app's singletons that keep a Context or a cache start empty. */
+    private static void freshProcess() {
+        ReflectionHelpers.setStaticField(LocationUtil.class, "instance", null);
+        ReflectionHelpers.setStaticField(WeatherAreaUtil.class, "instance", null);
+        ReflectionHelpers.setStaticField(FetchTypeUtil.class, "instance", null);
+        for (String type : new String[]{"userType", "carType", "carnumType", "carratifyType", "carratifynumType", "wftxType", "scType"}) {
+            ReflectionHelpers.setStaticField(FetchTypeUtil.class, type + "Loaded", false);
+            ((List<?>) ReflectionHelpers.getStaticField(FetchTypeUtil.class, type + "List")).clear();
+        }
+    }
+
+    /** The screens' java.util.Timers (banner, SMS countdowns) would outlive the test and post into the next one. */
+    private static void stopTimers() throws Exception {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread")) {
+                Object queue = ReflectionHelpers.getField(thread, "queue");
+                synchronized (queue) {
+                    ReflectionHelpers.setField(thread, "newTasksMayBeScheduled", false);
+                    ReflectionHelpers.callInstanceMethod(queue, "clear");
+                    queue.notify();
+                }
+            }
+        }
     }
 
     /** Logs the starting data's member in, as the login screen stores it. */

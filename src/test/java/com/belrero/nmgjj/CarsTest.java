@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.belrero.nmgjj.common.Constants;
 import com.belrero.nmgjj.common.NmgJJApplication;
-import com.belrero.nmgjj.util.FetchTypeUtil;
 import com.belrero.nmgjj.webserver.ManagementBusinessWS;
 
 import org.junit.Test;
@@ -27,9 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 
 /** J23-J27: my cars (MyCarActivity), binding a car (AddCarActivity), a car's violations (CarIlleaglActivity). */
 public class CarsTest extends AppTestBase {
@@ -83,8 +80,6 @@ public class CarsTest extends AppTestBase {
     public void addCarChecksItsFieldsAndTheServersReply() {
         loginMember();
         // a fresh start of the app has no plate types yet; the first load fails
-        ReflectionHelpers.setStaticField(FetchTypeUtil.class, "carnumTypeLoaded", false);
-        ReflectionHelpers.<List<?>>getStaticField(FetchTypeUtil.class, "carnumTypeList").clear();
         String up = Constants.SERVER_URL_RELEASE;
         Constants.SERVER_URL_RELEASE = "http://127.0.0.1:1/";
         AddCarActivity add = start(AddCarActivity.class);

@@ -33,7 +33,6 @@ import com.belrero.nmgjj.common.NmgJJApplication;
 import com.belrero.nmgjj.model.MapPointMDL;
 import com.belrero.nmgjj.fragment.LukuangFragment;
 import com.belrero.nmgjj.fragment.MainFragment;
-import com.belrero.nmgjj.util.LocationUtil;
 import com.belrero.nmgjj.util.WeatherAreaUtil;
 import com.belrero.nmgjj.webserver.ManagementBusinessWS;
 import com.belrero.widget.pulltorefresh.PullToRefreshListView;
@@ -64,12 +63,6 @@ public class HomeTest extends AppTestBase {
 
     @Before
     public void freshDevice() throws Exception {
-        // The app keeps these two as singletons; each test runs in a new application.
-        for (Class<?> c : new Class<?>[]{LocationUtil.class, WeatherAreaUtil.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         moveTo(LAT, LON);
