@@ -161,6 +161,18 @@ public abstract class AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** Every text of the view and its children, each followed by "|", whether on screen or not. */
+    protected static String allText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(allText(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
     /** The texts shown on screen, in the order of the view tree. */
     protected static String screenText(View view) {
         StringBuilder sb = new StringBuilder();

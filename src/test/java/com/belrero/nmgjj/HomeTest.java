@@ -110,17 +110,6 @@ public class HomeTest extends AppTestBase {
         return root;
     }
 
-    private static String allText(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sb.append(allText(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
     private static String started(android.app.Activity from) {
         return nextStarted(from).getComponent().getClassName();
     }

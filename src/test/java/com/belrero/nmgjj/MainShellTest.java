@@ -76,18 +76,6 @@ public class MainShellTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    /** The texts a view holds, on screen or scrolled off. */
-    private static String allText(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "\n";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            sb.append(allText(((android.view.ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
     /** Runs an action that ends the process, the exit caught. */
     private static void expectExit(Runnable action) {
         SecurityManager before = System.getSecurityManager();

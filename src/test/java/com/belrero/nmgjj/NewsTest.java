@@ -50,17 +50,6 @@ public class NewsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static String allText(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            sb.append(allText(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
-    }
-
     /** The rows of a pull-to-refresh list, its refresh header and load-more footer left out. */
     private static int rows(PullToRefreshListView list) {
         return list.getRefreshableView().getCount() - 2;
