@@ -886,27 +886,4 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
         gridAdapter.refreshView();
         super.onRestart();
     }
-
-    @Override
-    protected void onDestroy(){
-        super.onDestroy();
-    }
-
-    private void clearData() {
-        photoFile ="";
-        imageType = "";
-        // The selected photos are static, so they must be cleared here; otherwise the next editor
-        // would open with these photos still in the list.
-        BitmapUtil.tempSelectBitmap.clear();
-        gridAdapter.notifyDataSetChanged();
-        // Finishes the activity after 500 ms if it is not already finishing.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if(!isFinishing())
-                    finish();
-            }
-        }, 500);
-        return;
-    }
 }
