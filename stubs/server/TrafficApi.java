@@ -1,6 +1,6 @@
 // Stand-in server, part 2 of 3: violation queries (IlleaglBusiness/*, IllegalQuery/*) over the vehicles, licences and
-// violations of data.json, fine orders (IllegalPayment/*; only the bank, i.e. a test's markPaid, makes one paid) and
-// move-car requests (VehicleBusiness/*; the SMS to the other owner is recorded as sent).
+// violations of data.json, fine orders (IllegalPayment/*; only the bank, i.e. a test's markPaid, makes one paid; one with
+// nothing to pay completes at once) and move-car requests (VehicleBusiness/*; the SMS to the other owner is recorded as sent).
 package server;
 
 import com.google.gson.JsonArray;
@@ -246,7 +246,7 @@ class TrafficApi {
         return new JsonObject();
     }
 
-    /** Creates the order for a violation (status 9, unpaid), or answers the unpaid one it already has. */
+    /** Creates the order for a violation (status 9, unpaid; with nothing to pay, complete at once), or answers the unpaid one it already has. */
     private JsonElement billApply(Params p) throws Fail {
         if (p.get("memberId").isEmpty())
             throw new Fail("请先登录");
@@ -263,6 +263,8 @@ class TrafficApi {
                 "wflx_v", WFLX[num(s(r, "wflx"), 0) % WFLX.length], "wfjfs", s(r, "wfjfs"), "fkje", s(r, "fkje"),
                 "znj", String.valueOf(Math.round(znj * 100)), "amount", money(fkje + znj), "status", "9");
         srv.list("orders").add(o);
+        if (fkje + znj == 0)
+            markPaid(s(o, "orderId"));
         return obj("orderId", s(o, "orderId"));
     }
 

@@ -31,6 +31,7 @@ public class ALLVoiceActrivity extends BaseActivity {
 	private ViewPager vp_voice;
 	private List<Fragment> fragments;
 	private ViewPagerAdapter pagerAdapter;
+	private static final String CID_ALL = "424";
 	private static final String CID_JTZS = "442";
 	private static final String CID_ZT = "429";
 	private static final String CID_AL = "430";
@@ -47,13 +48,13 @@ public class ALLVoiceActrivity extends BaseActivity {
 
 	/**
 	 * Page order here must match the indexes 0 to 4 used by both listeners in setListener. The
-	 * first two pages both load CID_JTZS, so they show the same category.
+	 * first page loads the CID_ALL group, the second CID_JTZS alone.
 	 */
 	private void setData() {
 		fragments = new ArrayList<Fragment>();
 		VoiceAllfragment voiceAllfragment = new VoiceAllfragment();
 		Bundle allVoice = new Bundle();
-		allVoice.putString("type", CID_JTZS);
+		allVoice.putString("type", CID_ALL);
 		voiceAllfragment.setArguments(allVoice);
 		fragments.add(voiceAllfragment);
 		VoiceAllfragment voicefragment = new VoiceAllfragment();

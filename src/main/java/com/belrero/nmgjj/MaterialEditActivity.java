@@ -214,6 +214,7 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra("type", String.valueOf(maxSelector));
                         intent.putExtra("position", position);
                         intent.putExtra("ID", id);
+                        intent.putExtra("isDeleteAble", "true");
                         startActivity(intent);
                     }
                 }catch (Exception e){

@@ -7,6 +7,8 @@ import android.widget.EditText;
 
 import com.belrero.nmgjj.common.BaseActivity;
 import com.belrero.nmgjj.common.NmgJJApplication;
+import com.belrero.nmgjj.interfaces.SendCodeCallback;
+import com.belrero.nmgjj.util.PhoneCodeUtil;
 import com.belrero.nmgjj.util.StringUtils;
 import com.belrero.nmgjj.util.UserinfoUpdataUtil;
 
@@ -16,6 +18,8 @@ public class UserChangePhoneActivity extends BaseActivity implements View.OnClic
 	private Button btnVercode;
 	private Button btnAffirm;
 	private UserinfoUpdataUtil updataUtil;
+	private PhoneCodeUtil codeUtil;
+	private String code;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +37,8 @@ public class UserChangePhoneActivity extends BaseActivity implements View.OnClic
 		etVercode=(EditText) findViewById(R.id.et_vercode);
 		btnVercode=(Button) findViewById(R.id.btn_vercode);
 		btnAffirm=(Button) findViewById(R.id.btn_affirm);
+		codeUtil=new PhoneCodeUtil(this);
+		codeUtil.setSendCallback(callback);
 	}
 	
 	@Override
@@ -47,14 +53,50 @@ public class UserChangePhoneActivity extends BaseActivity implements View.OnClic
 		if(v.equals(btnAffirm)){
 			String isEligiblePhone=StringUtils.isEligiblePhone(etPhone.getText().toString().trim());
 			if(isEligiblePhone==null){
-				updataUtil.updata(NmgJJApplication.getUserInfo().getId(),3,etPhone.getText().toString().trim());
+				if(code==null){
+					showShortToast("请获取验证码！");
+				}else if(etVercode.getText().toString().trim().isEmpty()){
+					etVercode.requestFocus();
+					etVercode.setError("请输入验证码！");
+				}else if(!code.equals(etVercode.getText().toString().trim())){
+					etVercode.requestFocus();
+					etVercode.setError("验证码错误！");
+				}else{
+					updataUtil.updata(NmgJJApplication.getUserInfo().getId(),3,etPhone.getText().toString().trim());
+				}
 			}else{
 				etPhone.requestFocus();
 				etPhone.setError(isEligiblePhone);
 			}
 		}else if (v.equals(btnVercode)) {
-			
+			String isEligiblePhone=StringUtils.isEligiblePhone(etPhone.getText().toString().trim());
+			if(isEligiblePhone==null){
+				codeUtil.sendPhoneCode(etPhone.getText().toString().trim());
+			}else{
+				etPhone.requestFocus();
+				etPhone.setError(isEligiblePhone);
+			}
 		}
 	}
+
+	SendCodeCallback callback=new SendCodeCallback() {
+		@Override
+		public void onSending() {
+			showIOSProgressDialog("获取验证码中...");
+		}
+		@Override
+		public void onSendSuccess(String verifyCode) {
+			showShortToast("发送成功！");
+			code=verifyCode;
+		}
+		@Override
+		public void onSendFailed() {
+			showShortToast("发送失败！");
+		}
+		@Override
+		public void onSendComplate() {
+			closeIOSProgressDialog();
+		}
+	};
 
 }

@@ -116,6 +116,15 @@ public class UserRegisterStep1Activity extends BaseActivity implements View.OnCl
                     Adialog.dismiss();
                 }
             });
+        } else if (view.equals(tvIdcardType)) {
+            dialogUtil.showListDialog(this, "证件类型", idcardtypeStr, new ListDialogUtil.DialogClick() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id, Dialog Adialog) {
+                    tvIdcardType.setText(idcardtypeStr[position]);
+                    idcardtype = idcardtypeNum[position];
+                    Adialog.dismiss();
+                }
+            });
         } else if (view.equals(btnNext)) {
 
             if (etCard.getText().toString().trim().isEmpty()) {

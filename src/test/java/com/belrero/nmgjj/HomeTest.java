@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -200,6 +201,7 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics
     public void cardsOfLicenceAndCarWithTotals() {
         loginMember();
         MainActivity main = startMain();
@@ -211,6 +213,12 @@ public class HomeTest extends AppTestBase {
         View licence = cards.getChildAt(0), car = cards.getChildAt(1);
         assertEquals("1501**********0012|2030-06-18|有效期|3分|记分|C1|准驾车型|", allText(licence));
         assertEquals("蒙A12345|3笔|未处理|6分|总记分|¥400|总罚款|", allText(car));
+        TextView label = (TextView) licence.findViewById(R.id.tv_title_1);
+        int bottom = label.getHeight();
+        for (View v = label; v != licence; v = (View) v.getParent()) {
+            bottom += v.getTop();
+        }
+        assertTrue("the labels show whole", label.getHeight() >= label.getLineHeight() && bottom <= licence.getHeight());
         licence.performClick();
         Intent detail = nextStarted(main);
         assertEquals(MainDrivingLicenceActivity.class.getName(), detail.getComponent().getClassName());

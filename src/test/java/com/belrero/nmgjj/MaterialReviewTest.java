@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J63-J66: material detail and its actions, the approval queue, the review, the photo viewer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,7 +109,7 @@ public class MaterialReviewTest extends AppTestBase {
         assertEquals(View.GONE, d.findViewById(R.id.btn_submit).getVisibility());
         click(d, R.id.tv_more_context);
         String records = screen(start(MaterialReviewDetialActivity.class, nextStarted(d)));
-        assertTrue(records, records.contains("审核记录") && records.contains("王建国") && records.contains("请补充现场照片"));
+        assertTrue(records, records.contains("审核记录") && records.contains("王建国") && records.contains("审核意见：\n请补充现场照片"));
         click(d, R.id.btn_edit_again);
         ShadowActivity.IntentForResult edit = shadowOf(d).getNextStartedActivityForResult();
         assertEquals(1, edit.requestCode);
@@ -223,5 +224,21 @@ public class MaterialReviewTest extends AppTestBase {
         assertEquals(View.GONE, g.getRightButton().getVisibility());
         click(g, R.id.btn_delete_finished);
         assertTrue(g.isFinishing());
+
+        // The editor's own photos open with 删除; the grid shows what is left on return.
+        MaterialEditActivity edit = MaterialUploadTest.newMaterial(list, "锡林南路积水");
+        pickPhoto(edit, 0xffcc3333);
+        GridView grid = (GridView) edit.findViewById(R.id.gv_photos);
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        g = start(ReportGalleryActivity.class, nextStarted(edit));
+        assertEquals("删除", g.getRightButton().getText().toString());
+        g.getRightButton().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.base_btn_dialog_right).performClick();
+        assertEquals(1, ((ViewPager) g.findViewById(R.id.vp_show_report_pic)).getAdapter().getCount());
+        click(g, R.id.btn_delete_finished);
+        MaterialUploadTest.editor.stop().restart().start().resume();
+        settle();
+        assertEquals(2, grid.getAdapter().getCount());
     }
 }

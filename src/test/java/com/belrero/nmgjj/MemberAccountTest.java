@@ -212,6 +212,7 @@ public class MemberAccountTest extends MemberTestBase {
     @Test
     public void changePhoneFromTheProfile() {
         ActivityController<UserInfoActivity> info = profile();
+        AuthLoginUtil.getInstance(info.get()).upDataUserinfo(MEMBER_PHONE, "", StringUtils.md5("123456"));
         click(info.get(), R.id.ll_change_phone);
         Activity phone = openNext(info.get(), UserChangePhoneActivity.class).get();
         assertEquals("修改手机", text(phone, R.id.base_tv_title));
@@ -222,8 +223,20 @@ public class MemberAccountTest extends MemberTestBase {
         assertEquals("请输入正确的手机号码！", error(phone, R.id.et_phone));
         type(phone, R.id.et_phone, "13847100002");
         click(phone, R.id.btn_affirm);
+        assertEquals("请获取验证码！", toast());
+        click(phone, R.id.btn_vercode);
+        assertEquals("发送成功！", toast());
+        click(phone, R.id.btn_affirm);
+        assertEquals("请输入验证码！", error(phone, R.id.et_vercode));
+        type(phone, R.id.et_vercode, "000000"); // codes run from 100000
+        click(phone, R.id.btn_affirm);
+        assertEquals("验证码错误！", error(phone, R.id.et_vercode));
+        type(phone, R.id.et_vercode, server.lastPhoneCode("13847100002"));
+        click(phone, R.id.btn_affirm);
         assertEquals("更新成功！", toast());
         assertEquals("13847100002", text(back(info), R.id.tv_phone));
-        assertTrue(JsonUtil.GetJsonStatu(new ManagementBusinessWS(phone).memberLogin("13847100002", "", StringUtils.md5("123456"))));
+        // the next start's silent login, with what the login saved
+        String[] saved = AuthLoginUtil.getInstance(phone).getUserinfo();
+        assertTrue(JsonUtil.GetJsonStatu(new ManagementBusinessWS(phone).memberLogin(saved[0], saved[1], saved[2])));
     }
 }

@@ -110,6 +110,11 @@ public class MemberRegisterTest extends MemberTestBase {
         fillStep1(step1, "15010419881111003", "", "", "", "");
         click(step1, R.id.btn_next);
         assertEquals("请输入正确的18位身份证号码!", error(step1, R.id.et_card));
+        click(step1, R.id.tv_idcard_type);
+        choose(3);
+        assertEquals("护照", text(step1, R.id.tv_idcard_type));
+        click(step1, R.id.btn_next); // the 18-digit rule is the 居民身份证's alone
+        assertEquals("请输入真实姓名！", error(step1, R.id.et_name));
         fillStep1(step1, MEMBER_IDCARD, "", "", "", "");
         click(step1, R.id.btn_next);
         assertEquals("请输入真实姓名！", error(step1, R.id.et_name));

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -156,6 +158,8 @@ public class NewsTest extends AppTestBase {
     public void videoAudioLibraryTabs() {
         // As the 发现 tab's video "全部" opens it.
         ALLVoiceActrivity library = start(ALLVoiceActrivity.class, new Intent(app(), ALLVoiceActrivity.class));
+        Fragment all = ((FragmentStatePagerAdapter) ((ViewPager) library.findViewById(R.id.vp_voice)).getAdapter()).getItem(0);
+        assertEquals(4, rows((PullToRefreshListView) all.getView().findViewById(R.id.pl_listview)));
         click(library, R.id.rb_featrues);
         idle();
         PullToRefreshListView list = null;

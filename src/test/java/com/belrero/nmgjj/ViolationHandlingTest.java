@@ -174,9 +174,8 @@ public class ViolationHandlingTest extends AppTestBase {
         assertEquals("机动车违反规定停放、临时停车，驾驶人不在现场的", ((TextView) first.findViewById(R.id.tv_wfxw)).getText().toString());
         rows.performItemClick(first, 1, 0);
         DealDetailActivity detail = start(DealDetailActivity.class, nextStarted(deals));
-        assertEquals("待支付", text(detail, R.id.tv_status));
-        // once the order is paid, the same violation (still in the list) is refused
-        server.markPaid(text(detail, R.id.tv_order_id));
+        assertEquals("交易成功", text(detail, R.id.tv_status)); // nothing to pay: no bank
+        assertEquals("2笔", text(fromHomeTile(), R.id.tv_count));
         accept = start(WeifaWarningActivity.class, warning);
         click(accept, R.id.btn_agree);
         assertEquals("认罚失败", ShadowToast.getTextOfLatestToast());

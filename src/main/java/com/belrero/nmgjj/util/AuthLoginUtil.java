@@ -36,6 +36,10 @@ public class AuthLoginUtil {
         shared.edit().putString(KEY_PASSWORD, password).commit();
     }
 
+    public void upDataPhone(String phone) {
+        shared.edit().putString(KEY_PHONE, phone).commit();
+    }
+
     /**
      * {phone, idCard, password} in the order of ManagementBusinessWS.memberLogin, or null when no
      * password is saved (never logged in, or logged out).

@@ -114,7 +114,8 @@ public class UserinfoUpdataUtil {
 				case KEY_NAME : NmgJJApplication.getUserInfo().setName(keyvalueList.get(keyIndex));break;
 				case KEY_PASSWORD : break;
 				case KEY_NICKNAME : NmgJJApplication.getUserInfo().setNickname(keyvalueList.get(keyIndex));break;
-				case KEY_PHONE : NmgJJApplication.getUserInfo().setPhone(keyvalueList.get(keyIndex));break;
+				case KEY_PHONE : NmgJJApplication.getUserInfo().setPhone(keyvalueList.get(keyIndex));
+					AuthLoginUtil.getInstance(mContext).upDataPhone(keyvalueList.get(keyIndex));break;
 				case KEY_IDCARD : NmgJJApplication.getUserInfo().setIdCard(keyvalueList.get(keyIndex));break;
 				case KEY_IDCARDTYPE : NmgJJApplication.getUserInfo().setIdCardType(keyvalueList.get(keyIndex));break;
 				case KEY_TYPE : NmgJJApplication.getUserInfo().setType(keyvalueList.get(keyIndex));break;
