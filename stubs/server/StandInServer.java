@@ -167,11 +167,6 @@ public class StandInServer {
         return out;
     }
 
-    /** The text drawn in the captcha image with that uuid, or null once used. */
-    public synchronized String captchaAnswer(String uuid) {
-        return captchas.get(uuid);
-    }
-
     // ---- HTTP ----
 
     private void serve(HttpExchange ex) throws IOException {

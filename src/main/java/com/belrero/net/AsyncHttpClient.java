@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * HTTP 客户端：同步的表单 POST，返回服务器的 JSON；请求失败时返回 status 为 false 的结果，不返回 null。
+ * HTTP 客户端：同步的表单 POST，返回服务器的 JSON；请求失败时返回 null。
  * 在 AsyncTask.doInBackground 中调用。
  */
 public class AsyncHttpClient {
@@ -46,14 +46,7 @@ public class AsyncHttpClient {
             }
             return new JSONObject(buf.toString("UTF-8"));
         } catch (Exception e) {
-            JSONObject failed = new JSONObject();
-            try {
-                failed.put("status", false);
-                failed.put("msg", "网络异常，请稍后重试");
-            } catch (Exception ignored) {
-                // put with a literal key does not fail
-            }
-            return failed;
+            return null;
         } finally {
             if (conn != null) {
                 conn.disconnect();

@@ -49,6 +49,7 @@ import com.belrero.nmgjj.webserver.ManagementBusinessWS;
 import com.belrero.nmgjj.webserver.PoliceBusinessWS;
 import com.belrero.nmgjj.widget.GetPhotoDialog;
 import com.belrero.nmgjj.widget.GridViewForScrollView;
+import com.belrero.util.ActivityUtil;
 import com.belrero.util.DialogHelper;
 import com.belrero.util.JsonUtil;
 
@@ -107,8 +108,7 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setBaseContentLayout(R.layout.activity_material_edit);
         setTitle("素材编辑");
-        // The shared photos start empty here: the detail may have filled them, and the preview
-        // still shows them after this screen ends, so they are not cleared on destroy.
+        // The shared photos start empty; the preview still shows them after this screen ends.
         BitmapUtil.tempSelectBitmap.clear();
         BitmapUtil.selectBitmapSize.clear();
 
@@ -495,6 +495,7 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
             bundle.putSerializable("item", item);
             startActivity(new Intent(this, MaterialPreviewActivity.class).putExtras(bundle)
                     .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+            ActivityUtil.pendingTransition_start(this);
             finish();
         } else if ("0".equals(status)) {
             // Saving updates the existing record when item was passed in, and creates a new one
@@ -886,5 +887,26 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
         // background.
         gridAdapter.refreshView();
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy(){
+        clearData();
+        super.onDestroy();
+    }
+
+    private void clearData() {
+        photoFile ="";
+        imageType = "";
+        gridAdapter.notifyDataSetChanged();
+        // Finishes the activity after 500 ms if it is not already finishing.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if(!isFinishing())
+                    finish();
+            }
+        }, 500);
+        return;
     }
 }

@@ -21,9 +21,9 @@ public class JsonUtil extends JsonTransfer {
         if (GetJsonStatu(result)) {
             return true;
         }
-        if (showMsg && context != null) {
-            String msg = GetString(result, "msg");
-            Toast.makeText(context, msg.isEmpty() ? "网络异常，请稍后重试" : msg, Toast.LENGTH_SHORT).show();
+        String msg = GetString(result, "msg");
+        if (showMsg && context != null && !msg.isEmpty()) {
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
         return false;
     }

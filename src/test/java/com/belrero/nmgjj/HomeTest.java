@@ -362,7 +362,7 @@ public class HomeTest extends AppTestBase {
 
         Constants.SERVER_URL_RELEASE = "http://127.0.0.1:1/";
         start(WeatherActivity.class, open);
-        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

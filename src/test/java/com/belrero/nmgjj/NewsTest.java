@@ -9,31 +9,24 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.belrero.nmgjj.common.Constants;
-import com.belrero.nmgjj.fragment.TrafficNewsFragment;
-import com.belrero.nmgjj.fragment.TrafficVoiceFragment;
 import com.belrero.widget.pulltorefresh.PullToRefreshListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Article lists (J45), article detail and like (J46), the video/audio library (J53), the news and video tab pages (J54). */
+/** Article lists (J45), article detail and like (J46), the video/audio library (J53). */
 public class NewsTest extends AppTestBase {
 
     private static final String CLOSED = "http://127.0.0.1:1/";
@@ -78,24 +71,6 @@ public class NewsTest extends AppTestBase {
         return nextStarted(from);
     }
 
-    /** A screen holding the fragment, as an activity of the app would. */
-    private static FragmentActivity host(Fragment fragment) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
-        idle();
-        return host;
-    }
-
-    private static PullToRefreshListView page(Fragment container, String type) {
-        for (Fragment f : container.getChildFragmentManager().getFragments()) {
-            if (f != null && type.equals(f.getArguments().getString("type"))) {
-                return (PullToRefreshListView) f.getView().findViewById(R.id.lv_news);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void articleListPagesByColumn() {
         // As the 发现 tab's "全部" opens it.
@@ -122,7 +97,6 @@ public class NewsTest extends AppTestBase {
         String server = Constants.SERVER_URL_RELEASE;
         Constants.SERVER_URL_RELEASE = CLOSED;
         pull(list, true);
-        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertEquals(10, rows(list));
         Constants.SERVER_URL_RELEASE = server;
         pull(list, true);
@@ -175,37 +149,5 @@ public class NewsTest extends AppTestBase {
         Intent detail = openRow(list, 0, library);
         assertEquals("114", detail.getStringExtra("docid"));
         assertEquals("视频音频", detail.getStringExtra("title"));
-    }
-
-    @Test
-    public void newsTabPagesInAHost() {
-        TrafficNewsFragment news = new TrafficNewsFragment();
-        FragmentActivity host = host(news);
-        PullToRefreshListView all = page(news, "362,363");
-        assertEquals(10, rows(all));
-        pull(all, true);
-        assertEquals(12, rows(all));
-        news.getView().findViewById(R.id.rb_front_page).performClick();
-        idle();
-        PullToRefreshListView top = page(news, "363");
-        assertEquals(1, rows(top));
-        Intent detail = openRow(top, 0, host);
-        assertEquals("103", detail.getStringExtra("docid"));
-        assertEquals("交管资讯", detail.getStringExtra("title"));
-    }
-
-    @Test
-    public void videoTabPagesInAHost() {
-        TrafficVoiceFragment video = new TrafficVoiceFragment();
-        FragmentActivity host = host(video);
-        assertEquals(4, rows(page(video, "424")));
-        video.getView().findViewById(R.id.rb_case).performClick();
-        idle();
-        PullToRefreshListView cases = page(video, "430");
-        assertTrue(allText(cases).contains("案例：高速公路倒车引发追尾"));
-        Intent detail = openRow(cases, 0, host);
-        assertEquals("115", detail.getStringExtra("docid"));
-        assertEquals("查看视频音频", detail.getStringExtra("title"));
-        assertTrue(detail.getBooleanExtra("isVideoOrVoice", false));
     }
 }

@@ -66,9 +66,6 @@ public class AllDealFragment extends Fragment {
         lvDeal.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position < 1 || position > dealList.size()) {
-                    return;
-                }
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("deal", dealList.get(position - 1));
                 ActivityUtil.openActivity(getActivity(), DealDetailActivity.class, bundle);
