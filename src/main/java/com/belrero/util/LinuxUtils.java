@@ -184,8 +184,8 @@ final public class LinuxUtils {
 
 	public long getProcessUptime(String[] processStat) {
 		// Splits on single spaces, so a process name containing a space shifts these indexes.
-		return Long.parseLong(processStat[14])
-				+ Long.parseLong(processStat[15]);
+		return Long.parseLong(processStat[13])
+				+ Long.parseLong(processStat[14]);
 	}
 
 	/**
@@ -193,8 +193,8 @@ final public class LinuxUtils {
 	 */
 
 	public long getProcessIdleTime(String[] processStat) {
-		return Long.parseLong(processStat[16])
-				+ Long.parseLong(processStat[17]);
+		return Long.parseLong(processStat[15])
+				+ Long.parseLong(processStat[16]);
 	}
 
 	/**

@@ -7,6 +7,8 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Measures files or whole directory trees and formats byte counts using 1024-based units.
@@ -143,7 +145,7 @@ public class FileSizeUtil {
 	 * SIZETYPE_KB gives 1.5.
 	 */
 	private static double FormetFileSize(long fileS, int sizeType) {// 指定转换类型
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		double fileSizeLong = 0;
 		switch (sizeType) {
 		case SIZETYPE_B:

@@ -51,15 +51,16 @@ public class FileUtil {
 	public static boolean copydatabase(Context context) {
 		String databaseFilename = Constants.DB_PATH + Constants.DB_CITY_NAME;
 		boolean filereault = false;
+		InputStream myInput = null;
+		OutputStream myOutput = null;
 		try {
-			InputStream myInput;
 			myInput = context.getAssets().open(
 					Constants.DB_CITY_NAME);
-			OutputStream myOutput = new FileOutputStream(databaseFilename);
+			myOutput = new FileOutputStream(databaseFilename);
 			byte[] buffer = new byte[1024];
 			int length;
-			// The loop stops on a read of 0 as well as -1. Any exception yields false and may
-			// leave the streams open and a partial file behind.
+			// The loop stops on a read of 0 as well as -1. Any exception yields false after closing
+			// the streams and removing the partial file.
 			while ((length = myInput.read(buffer)) > 0) {
 				myOutput.write(buffer, 0, length);
 			}
@@ -68,6 +69,17 @@ public class FileUtil {
 			myInput.close();
 			filereault = true;
 		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				if (myOutput != null) {
+					myOutput.close();
+				}
+				if (myInput != null) {
+					myInput.close();
+				}
+			} catch (IOException ex) {
+			}
+			new File(databaseFilename).delete();
 		}		
 		return filereault;
 	}

@@ -25,9 +25,7 @@ public class ListDialogUtil {
 			DialogClick dialogClick) {
 		final Dialog dialog = new Dialog(context, R.style.MyDialog1);
 		
-		if(dialogClick!=null){
-			this.dialogClick=dialogClick;
-		}
+		this.dialogClick=dialogClick;
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.dialog_list, null);
@@ -58,9 +56,7 @@ public class ListDialogUtil {
 			DialogClick dialogClick) {
 		final Dialog dialog = new Dialog(context, R.style.MyDialog1);
 		
-		if(dialogClick!=null){
-			this.dialogClick=dialogClick;
-		}
+		this.dialogClick=dialogClick;
 		
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.dialog_list, null);
