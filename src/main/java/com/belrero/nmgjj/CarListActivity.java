@@ -100,6 +100,7 @@ public class CarListActivity extends BaseActivity
 	private void fetchCarIll(int flag)
 	{
 		FetchCarIll fetchCarIll = new FetchCarIll();
+		fetchCarIll.car = carInfoList.get(flag);
 		fetchCarIll.execute(flag);
 	}
 
@@ -186,28 +187,30 @@ public class CarListActivity extends BaseActivity
 	class FetchCarIll extends AsyncTask<Integer, String, JSONObject>
 	{
 		private int thisFlag;
+		// The row the query was started for, taken on the UI thread; a resume may rebuild the list meanwhile.
+		private CarResultFromQueryClassMDL car;
 
 		@Override
 		protected JSONObject doInBackground(Integer... params)
 		{
-			// The index is saved so onPostExecute writes to the same row. It assumes the list has
-			// not been rebuilt in between by another resume.
 			thisFlag = params[0];
-			return new IllegalQueryWS(CarListActivity.this).illegalInfoQueryByCar(NmgJJApplication.getUserInfo().getId(), carInfoList.get(thisFlag).getHpzl(), carInfoList.get(thisFlag).getHphm(), carInfoList.get(thisFlag).getFdjh());
+			return new IllegalQueryWS(CarListActivity.this).illegalInfoQueryByCar(NmgJJApplication.getUserInfo().getId(), car.getHpzl(), car.getHphm(), car.getFdjh());
 		}
 
 		@Override
 		protected void onPostExecute(JSONObject result)
 		{
 			super.onPostExecute(result);
-			if (JsonUtil.canDispose(result, CarListActivity.this))
+			// The row's index now; -1 once the list was rebuilt, and the new query fills the row.
+			thisFlag = carInfoList.indexOf(car);
+			if (thisFlag >= 0 && JsonUtil.canDispose(result, CarListActivity.this))
 			{
 				CarResultFromQueryClassMDL carResultFromQueryClassMDL = (CarResultFromQueryClassMDL) JsonUtil.fromJson(result, CarResultFromQueryClassMDL.class);
 				if (carResultFromQueryClassMDL != null)
 				{
-					// The engine number is taken back from the saved car at the same index,
-					// because the parsed reply replaces the whole row.
-					carResultFromQueryClassMDL.setFdjh(NmgJJApplication.getUserInfo().getCarInfoResultList().get(thisFlag).getEngineNum());
+					// The engine number is taken back from the row's saved car, because the parsed
+					// reply replaces the whole row.
+					carResultFromQueryClassMDL.setFdjh(car.getFdjh());
 					carInfoList.set(thisFlag, carResultFromQueryClassMDL);
 					adapter.notifyDataSetChanged();
 				}

@@ -56,6 +56,7 @@ public class CarWeifaListActivity extends BaseActivity {
 			// no result passed in: use the user's first registered car
 			carResult=new CarResultFromQueryClassMDL();
 			carInfo=NmgJJApplication.getUserInfo().getCarInfoResultList().get(0);
+			carResult.setFdjh(carInfo.getEngineNum());
 			setTitle(carInfo.getLicensePlate());
 		}
 		// loadFrame is expected to call init, so the views and adapter exist before onResume

@@ -113,8 +113,8 @@ public class DecisionPayActivity extends BaseActivity {
             // When canDispose rejects the result, no toast is shown here.
             if (JsonUtil.canDispose(result, DecisionPayActivity.this)) {
                 queryClassMdl = JsonUtil.fromJson(result, CarResultFromQueryClassMDL.class);
-                if (queryClassMdl != null) {
-                    // Only the first record is used; an empty records list would throw here.
+                if (queryClassMdl != null && !queryClassMdl.getRecords().isEmpty()) {
+                    // Only the first record is used.
                     CarResultFromQueryClassMDL.Record record = queryClassMdl.getRecords().get(0);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("data", record);
@@ -126,6 +126,8 @@ public class DecisionPayActivity extends BaseActivity {
                         openActivity(WeifaWarningActivity.class, bundle); //警告
                     else
                         openActivity(WeifaPayActivity.class, bundle);
+                } else if (queryClassMdl != null) {
+                    showShortToast("未查询到该决定书编号的违法记录");
                 } else {
                     showShortToast("查询失败，请稍后重试");
                 }

@@ -346,14 +346,11 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 									View view, final int position, long id,
 									final Dialog dialog) {
 								// position is the chosen reminder option; the car is the one clicked in the list
-								carList.get(MyCarActivity.this.position).setPlanName(
-										wftxStrs[position]);
-								carAdapter.notifyDataSetChanged();
 								// wftxNums is indexed in step with wftxStrs, so the two string
 								// arrays must have the same length and order.
 								type = wftxNums[position];
 
-								new RemindTrafficViolation().execute();
+								new RemindTrafficViolation().execute(wftxStrs[position]);
 								dialog.dismiss();
 							}
 						});
@@ -368,14 +365,26 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 	private ListDialogUtil dialogUtil;
 
 	class RemindTrafficViolation extends AsyncTask<String, String, JSONObject> {
+		private String planName;
+
 		@Override
 		protected JSONObject doInBackground(String... params) {
+			planName = params[0];
 			ManagementBusinessWS mangerWS = new ManagementBusinessWS(
 					MyCarActivity.this);
-			// Reads carList on the background thread using the stored position; the result is not
-			// checked.
+			// Reads carList on the background thread using the stored position.
 			return mangerWS.remindTrafficViolation(NmgJJApplication
 					.getUserInfo().getId(), carList.get(position).getId(), type);
+		}
+
+		@Override
+		protected void onPostExecute(JSONObject json) {
+			super.onPostExecute(json);
+			// The chosen plan is shown only once the server has set it.
+			if (JsonUtil.canDispose(json, MyCarActivity.this)) {
+				carList.get(position).setPlanName(planName);
+				carAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 }

@@ -146,19 +146,22 @@ public class PayWebViewActivity extends BaseActivity {
 					return true;
 				}
 			} catch (Exception e) {
-				return false;
+				showShortToast("未安装相应的应用");
+				return true;
 			}
 			// Payment return page: leave for the deal list
 			if (url.startsWith("http://") && url.contains("#?1")) {
 				String[] dd = url.split("&");
 				String oo = dd[dd.length - 1];
-				oo = oo.substring(oo.length() - 2);
+				oo = oo.substring(oo.length() - 1);
 				if ("0".equals(oo)) {
 					openActivity(MyDealActivity.class);
 					finish();
 				} else if ("1".equals(oo)) {
 					openActivity(MyDealActivity.class);
 					finish();
+				} else {
+					view.loadUrl(url);
 				}
 			} else {
 				view.loadUrl(url);

@@ -250,6 +250,7 @@ public class WeifaPayActivity extends BaseActivity implements
 						}
 					} else { // 交款
 						if(disposeDialog!=null && !disposeDialog.isShowing()){
+							btnOk.setVisibility(View.VISIBLE);
 							disposeDialog.show();
 						}
 					}
@@ -309,10 +310,10 @@ public class WeifaPayActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Shows the result state, then after one second continues only if the dialog is still open, so
-	 * closing it in that second stops the flow.
+	 * Shows the result state, then after one second closes the dialog and continues only after a
+	 * success and if the dialog is still open, so closing it in that second stops the flow.
 	 */
-	private void setDialogStep3(String text, boolean success) {
+	private void setDialogStep3(String text, final boolean success) {
 		if (success) {
 			ivSuccess.setImageResource(R.drawable.icon_dialog_success);
 		} else {
@@ -334,6 +335,8 @@ public class WeifaPayActivity extends BaseActivity implements
 			public void run() {
 				if (disposeDialog != null && disposeDialog.isShowing()) {
 					disposeDialog.dismiss();
+					if (!success)
+						return;
 					// The licence check runs only once per process while Constants.isFirstWarning
 					// is true; after that the flow goes straight to toNext().
 					if(Constants.isFirstWarning){
@@ -446,16 +449,18 @@ public class WeifaPayActivity extends BaseActivity implements
 				if(mdl == null){
 					return;
 				}
-				// Score and wfjfs must be integer strings, because parseInt throws
-				// NumberFormatException otherwise.
+				// Score must be an integer string, because parseInt throws
+				// NumberFormatException otherwise; a missing wfjfs counts as 0.
 				int score = Integer.parseInt(mdl.getScore());
 				if(curStatu == STATU_GET_SCORE_11){
 					// Blocks when current points plus this offence reach 12 or more; for example a
 					// score of 6 with wfjfs 6 gives 12, which is over 11.
-					if(Integer.parseInt(wfjfs) + score > 11){
+					if(ObjectHelper.Convert2Int(wfjfs) + score > 11){
 						btnOk.setVisibility(View.INVISIBLE);
 						tvWeifaRemind.setText("驾驶证的累积记分加本次记分已超过12分，不能办理！");
-					}else if(Integer.parseInt(wfjfs) > (12 - score)){
+						tvWeifaRemind.setVisibility(View.VISIBLE);
+						disposeDialog.show();
+					}else if(ObjectHelper.Convert2Int(wfjfs) > (12 - score)){
 						disposeDialog.dismiss();
 						showShortToast("驾驶证分值不足");
 					}else {

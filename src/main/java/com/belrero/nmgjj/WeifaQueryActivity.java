@@ -27,10 +27,9 @@ public class WeifaQueryActivity extends BaseActivity implements View.OnClickList
 	private TextView tvCardinfo,tvCarinfo,tvJdsbhinfo;
 	private View vCardinfo,vCarinfo,vJdsbhinfo;
 	/**
-	 * Static, so it outlives this activity instance and is reachable from other classes; it is
-	 * reassigned in initViewPager on each creation.
+	 * Set in initViewPager.
 	 */
-	public static ViewPager vpMain;
+	private ViewPager vpMain;
 	private List<Fragment> list;
 	private BaseFragmentPagerAdapter adapter;
 	

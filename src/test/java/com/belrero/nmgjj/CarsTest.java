@@ -129,10 +129,9 @@ public class CarsTest extends AppTestBase {
         assertEquals("2辆车", text(my, R.id.tv_count_car));
         assertEquals(View.GONE, row(my, 0).findViewById(R.id.iv_delete).getVisibility());
         assertEquals(1, NmgJJApplication.getUserInfo().getCarInfoResultList().size());
-        // the car left has no violations
-        row(my, 0).findViewById(R.id.rl_dclwf).performClick();
-        settle();
-        assertEquals("该车辆暂无违法", ShadowToast.getTextOfLatestToast());
+        // the car left has no violations: its row, drawn again in the first car's, opens nothing
+        assertEquals("0", text(row(my, 0), R.id.tv_count));
+        assertFalse(row(my, 0).findViewById(R.id.rl_dclwf).performClick());
         assertNull(nextStarted(my));
     }
 
@@ -165,6 +164,11 @@ public class CarsTest extends AppTestBase {
         assertTrue(ShadowToast.showedToast("未找到该绑定车辆"));
         assertEquals("解除绑定车辆失败", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list(my).getChildCount());
+        // nor does a reminder for it take
+        row(my, 1).findViewById(R.id.rl_wftx).performClick();
+        pick("违法提醒", "短信提醒");
+        assertEquals("未找到该绑定车辆", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(row(my, 1), R.id.tv_wftx));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +60,16 @@ public class TransactionTest extends AppTestBase {
         assertEquals("￥20", text(detail, R.id.tv_znj));
         assertEquals("￥220", text(detail, R.id.tv_amount));
         assertEquals("小型汽车", text(detail, R.id.tv_hpzl));
+    }
+
+    @Test
+    public void theBanksReturnPageOpensMyTransactions() { // J36
+        loginMember();
+        PayWebViewActivity page = start(PayWebViewActivity.class);
+        WebView wv = (WebView) page.findViewById(R.id.webtrafficnews);
+        assertTrue(wv.getWebViewClient().shouldOverrideUrlLoading(wv, "http://127.0.0.1/ccb/return#?1&ORDERID=2024&STATUS=1"));
+        assertEquals(MyDealActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+        assertTrue(page.isFinishing());
     }
 
     @Test

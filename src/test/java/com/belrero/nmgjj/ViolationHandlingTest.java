@@ -16,17 +16,24 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrero.nmgjj.common.NmgJJApplication;
 import com.belrero.nmgjj.model.UserInfoMDL;
 import com.belrero.nmgjj.webserver.IllegalPaymentWS;
 import com.belrero.nmgjj.webserver.ManagementBusinessWS;
 import com.belrero.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Violations of bound cars, accepting and paying them, paying by decision number, the notes (J31-J35). */
 public class ViolationHandlingTest extends AppTestBase {
@@ -77,6 +84,17 @@ public class ViolationHandlingTest extends AppTestBase {
             assertEquals(buttons[i], rowButton(list, i).getText().toString());
             assertEquals(i == 2, rowButton(list, i).isEnabled());
         }
+        // the cars' queries run late, after a return rebuilt the list with one car
+        List<Runnable> queries = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queries::add);
+        ActivityController<CarListActivity> again = Robolectric.buildActivity(CarListActivity.class).setup();
+        NmgJJApplication.getUserInfo().getCarInfoResultList().remove(0);
+        again.pause().resume();
+        queries.forEach(Runnable::run);
+        settle();
+        row = ((ListView) again.get().findViewById(R.id.lv_car_list)).getChildAt(0);
+        assertEquals("蒙B67890", ((TextView) row.findViewById(R.id.tv_carnum)).getText().toString());
+        assertEquals("3", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
     }
 
     @Test
@@ -150,6 +168,25 @@ public class ViolationHandlingTest extends AppTestBase {
         assertEquals("驾驶证的累积记分加本次记分已超过12分，不能办理！", dialogText(R.id.tv_weifa_remind));
         assertEquals(View.INVISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).getVisibility());
         assertNull(nextStarted(pay));
+    }
+
+    @Test
+    public void pointsOnTheMembersLicence() { // J32
+        UserInfoMDL user = loginMember();
+        new ManagementBusinessWS(RuntimeEnvironment.getApplication()).bindDrivingLicence(user.getId(), "150203199007070025", "2012-09-01", "");
+        WeifaPayActivity pay = start(WeifaPayActivity.class, decision("150102100012345", "150012")); // 3 points, the licence has 10
+        click(pay, R.id.btn_pay);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("驾驶证的累积记分加本次记分已超过12分，不能办理！", dialogText(R.id.tv_weifa_remind));
+        assertNull(nextStarted(pay));
+        // a record without points counts none
+        Intent next = decision("150104100022222", "080046");
+        ReflectionHelpers.setField(next.getSerializableExtra("data"), "wfjfs", null);
+        pay = start(WeifaPayActivity.class, next);
+        click(pay, R.id.btn_pay);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        settle();
+        assertEquals("已认罚成功，请立即支付，否则15个工作日后将产生滞纳金！", dialogText(R.id.tv_progress));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belrero.nmgjj.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,21 +69,28 @@ public class CarAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final CarMDL data = list.get(position);
-		// These fields are set only when non-empty, and there is no else branch. A recycled row
-		// can therefore keep a previous car's plate, date or count. Null values throw.
-		if (!data.getLicensePlate().isEmpty()) {
+		// Each field is set in both branches, so a recycled row keeps nothing of a previous car.
+		if (!TextUtils.isEmpty(data.getLicensePlate())) {
 			holder.car_num.setText(data.getLicensePlate());
+		} else {
+			holder.car_num.setText("");
 		}
-		if (!data.getEffectiveTime().isEmpty()) {
+		if (!TextUtils.isEmpty(data.getEffectiveTime())) {
 			holder.check_date.setText("检验有效期止：" + data.getEffectiveTime());
+		} else {
+			holder.check_date.setText("");
 		}
         //显示车辆对应未处理信息
 		if(!data.getCarInfoResultList().getTotal_num().isEmpty()) {
 			holder.tv_count.setText(data.getCarInfoResultList().getTotal_num());
 			if(ObjectHelper.Convert2Int(data.getCarInfoResultList().getTotal_num())>0){
-				// When the count is 0 a recycled row keeps its earlier listener, if it had one.
 				holder.rlDclwf.setOnClickListener(new MyOnclick(position, FLAG_WEIFA));
+			} else {
+				holder.rlDclwf.setOnClickListener(null);
 			}
+		} else {
+			holder.tv_count.setText("");
+			holder.rlDclwf.setOnClickListener(null);
 		}
 		//删除按钮
 		holder.iv_delete.setTag(position);

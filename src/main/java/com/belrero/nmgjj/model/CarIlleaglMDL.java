@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable, but the inner Total and Wfinfo are non-static inner classes that do not implement
- * Serializable, so Java serialization of a filled instance fails.
+ * Serializable, with the inner Total and Wfinfo Serializable too.
  */
 public class CarIlleaglMDL implements Serializable {
     /**
@@ -36,7 +35,7 @@ public class CarIlleaglMDL implements Serializable {
     /**
      * 违法信息
      */
-    public class Wfinfo {
+    public class Wfinfo implements Serializable {
         private String fkje;
         private String wfjfs;
         private String wfsj;
@@ -87,7 +86,7 @@ public class CarIlleaglMDL implements Serializable {
     /**
      * 违法统计信息
      */
-    public class Total {
+    public class Total implements Serializable {
         private String total_num;
         private String total_fkje;
         private String total_wfjfs;

@@ -92,8 +92,7 @@ public  class FetchTypeUtil {
 	}
 	
 	/**
-	 * Passes null, so fetchUserType and fetchcarnumType clear the shared callback. The other fetch
-	 * methods leave it as it was.
+	 * Passes null, so each fetch method clears the shared callback.
 	 */
 	public void fetchAllData(){
 		fetchUserType(null);
@@ -138,10 +137,10 @@ public  class FetchTypeUtil {
 	}
 	
 	/**
-	 * Unlike fetchUserType, this method never updates the shared callback. Results go to whatever
-	 * listener was last set.
+	 * Like fetchUserType, this method stores the passed listener as the shared callback.
 	 */
 	public void fetchcarratifynumType(onFetchTypeCallback callback){
+		this.callback=callback;
 		if(isCarratifynumTypeLoaded()){
 			if(callback!=null)
 				callback.onFetchTypeSuccess(carratifynumTypeList, TYPE_CAR_RATIFY_NUM);
@@ -155,6 +154,7 @@ public  class FetchTypeUtil {
 	}
 	
 	public void fetchcarratifyType(onFetchTypeCallback callback){
+		this.callback=callback;
 		if(isCarratifyTypeLoaded()){
 			if(callback!=null)
 				callback.onFetchTypeSuccess(carratifyTypeList, TYPE_CAR_RATIFY);
@@ -168,6 +168,7 @@ public  class FetchTypeUtil {
 	}
 	
 	public void fetcarType(onFetchTypeCallback callback){
+		this.callback=callback;
 		if(isCarTypeLoaded()){
 			if(callback!=null)
 				callback.onFetchTypeSuccess(carTypeList, TYPE_CAR);
@@ -181,6 +182,7 @@ public  class FetchTypeUtil {
 	}
 	
 	public void fetchWftxType(onFetchTypeCallback callback){
+		this.callback=callback;
 		if(isWftxTypeLoaded()){
 			if(callback!=null)
 				callback.onFetchTypeSuccess(wftxTypeList, TYPE_WFTX);
@@ -194,6 +196,7 @@ public  class FetchTypeUtil {
 	}
 
 	public void fetchScType(onFetchTypeCallback callback){
+		this.callback=callback;
 		if(isScTypeLoaded()){
 			if(callback!=null)
 				callback.onFetchTypeSuccess(scTypeList, TYPE_SC);
