@@ -248,6 +248,9 @@ class MemberApi {
 
     private JsonElement update(Params p) throws Fail {
         JsonObject m = member(p.get("id"));
+        String code = srv.phoneCodes.get(p.get("phone"));
+        if (!p.get("phone").isEmpty() && (code == null || !code.equals(p.get("code"))))
+            throw new Fail("验证码错误");
         if (!p.get("password").isEmpty() && !s(m, "password").equalsIgnoreCase(p.get("oldPassword")))
             throw new Fail("原密码错误");
         for (String k : new String[]{"phone", "idCard"}) {
@@ -260,6 +263,7 @@ class MemberApi {
                 m.addProperty(k, p.get(k));
         if (!p.get("sourceType").isEmpty())
             m.addProperty("sourceType", p.get("sourceType"));
+        srv.phoneCodes.remove(p.get("phone"));
         return new JsonObject();
     }
 
@@ -346,6 +350,9 @@ class MemberApi {
     }
 
     private JsonElement forgetPassword(Params p) throws Fail {
+        String code = srv.phoneCodes.get(p.get("phone"));
+        if (code == null || !code.equals(p.get("code")))
+            throw new Fail("验证码错误");
         if (p.get("password").isEmpty())
             throw new Fail("请输入新密码");
         JsonObject m;
@@ -363,6 +370,7 @@ class MemberApi {
                 throw new Fail("该手机号未注册");
         }
         m.addProperty("password", p.get("password"));
+        srv.phoneCodes.remove(p.get("phone"));
         return new JsonObject();
     }
 
@@ -373,9 +381,7 @@ class MemberApi {
         int code = 100000 + random.nextInt(900000);
         srv.phoneCodes.put(phone, String.valueOf(code));
         srv.sendSms(phone, "【内蒙古交警】您的验证码是" + code + "，请勿告诉他人。");
-        JsonObject o = new JsonObject();
-        o.addProperty("code", code);
-        return o;
+        return new JsonObject();
     }
 
     // ---- police ----
@@ -411,6 +417,9 @@ class MemberApi {
     }
 
     private JsonElement policeForgetPassword(Params p) throws Fail {
+        String code = srv.phoneCodes.get(p.get("phone"));
+        if (code == null || !code.equals(p.get("code")))
+            throw new Fail("验证码错误");
         if (p.get("password").isEmpty())
             throw new Fail("请输入新密码");
         boolean byId = p.get("type").equals("1");
@@ -421,6 +430,7 @@ class MemberApi {
             throw new Fail(byId ? "旧手机号或证件号码有误" : "该手机号未注册警员");
         o.addProperty("phone", p.get("phone"));
         o.addProperty("password", p.get("password"));
+        srv.phoneCodes.remove(p.get("phone"));
         return new JsonObject();
     }
 

@@ -189,7 +189,7 @@ public class PoliceForgetPasswordActivity extends BaseActivity implements
 				etVercode.setError("请输入正确的验证码！");
 				return;
 			}
-			if (!code.equals(etVercode.getText().toString().trim())) {
+			if (!codeUtil.checkCode(etVercode.getText().toString().trim())) {
 				etVercode.requestFocus();
 				etVercode.setError("验证码错误！");
 				return;
@@ -280,7 +280,7 @@ public class PoliceForgetPasswordActivity extends BaseActivity implements
 		protected JSONObject doInBackground(String... arg0) {
 			JSONObject result = new PoliceBusinessWS(
 					PoliceForgetPasswordActivity.this).policemenForgetPassWord(
-					phone, "", type, "", password);
+					phone, "", type, "", password, code);
 			return result;
 		}
 
@@ -289,8 +289,8 @@ public class PoliceForgetPasswordActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			if (JsonUtil.canDispose(result, PoliceForgetPasswordActivity.this)) {
 				showShortToast("修改成功！");
+				finish();
 			}
-			finish();
 		}
 
 		@Override

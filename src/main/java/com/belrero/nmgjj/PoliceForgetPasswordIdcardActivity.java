@@ -127,7 +127,7 @@ public class PoliceForgetPasswordIdcardActivity extends BaseActivity implements
 		registercheckTask.execute();
 	}
 
-	private String code;// 验证码
+	private String code;// 验证码发往的手机号（验证码由服务器核对）
 	private PhoneCodeUtil codeUtil;// 获取验证码工具类
 	private Timer timer;
 	private TimerTask task;
@@ -145,7 +145,7 @@ public class PoliceForgetPasswordIdcardActivity extends BaseActivity implements
 		public void onSendSuccess(String code)
 		{
 			showShortToast("发送成功!");
-			PoliceForgetPasswordIdcardActivity.this.code = code; // 验证码
+			PoliceForgetPasswordIdcardActivity.this.code = code; // 验证码发往的手机号
 			if (task != null)
 			{
 				task.cancel();
@@ -425,7 +425,7 @@ public class PoliceForgetPasswordIdcardActivity extends BaseActivity implements
 				etVercode.setError("请输入正确的验证码！");
 				return;
 			}
-			if (!code.equals(etVercode.getText().toString().trim()))
+			if (!codeUtil.checkCode(etVercode.getText().toString().trim()))
 			{
 				etVercode.requestFocus();
 				etVercode.setError("验证码错误！");
@@ -434,8 +434,6 @@ public class PoliceForgetPasswordIdcardActivity extends BaseActivity implements
 
 			forgetPassword = new ForgetPassword();
 			forgetPassword.execute();
-			setResult(RESULT_OK, new Intent());
-			finish();
 		}
 	}
 
@@ -444,13 +442,13 @@ public class PoliceForgetPasswordIdcardActivity extends BaseActivity implements
 	 */
 	class ForgetPassword extends AsyncTask<String, String, JSONObject>
 	{
-		private String oldphone, phone, type, idcard, password;
+		private String oldphone, phone, type, idcard, password, vercode;
 
 		@Override
 		protected JSONObject doInBackground(String... params)
 		{
 			return new PoliceBusinessWS(PoliceForgetPasswordIdcardActivity.this).policemenForgetPassWord(
-					phone, oldphone, type, idcard, password);
+					phone, oldphone, type, idcard, password, vercode);
 		}
 
 		@Override
@@ -463,6 +461,7 @@ public class PoliceForgetPasswordIdcardActivity extends BaseActivity implements
 			idcard = etIdcard.getText().toString().trim();
 			phone = etPhone.getText().toString().trim();
 			oldphone = etOldphone.getText().toString().trim();
+			vercode = etVercode.getText().toString().trim();
 			type = "1";
 		}
 
@@ -473,6 +472,8 @@ public class PoliceForgetPasswordIdcardActivity extends BaseActivity implements
 			if (JsonUtil.canDispose(result, PoliceForgetPasswordIdcardActivity.this))
 			{
 				showShortToast("修改成功！");
+				setResult(RESULT_OK, new Intent());
+				finish();
 			}
 		}
 	}

@@ -231,8 +231,8 @@ public class UserAddressActivity extends BaseActivity {
     }
 
     /**
-     * Unlike the other tasks this shows no progress dialog and does not check the reply with
-     * JsonUtil.canDispose, so the success toast and reload run even when the request fails.
+     * Unlike the other tasks this shows no progress dialog; the success toast shows only when
+     * JsonUtil.canDispose accepts the reply, and the list reloads either way.
      */
     class SetDefaultAddress extends AsyncTask<String, String, JSONObject> {
 
@@ -261,7 +261,9 @@ public class UserAddressActivity extends BaseActivity {
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
             super.onPostExecute(jsonObject);
-            showShortToast("设置成功");
+            if (JsonUtil.canDispose(jsonObject, UserAddressActivity.this)) {
+                showShortToast("设置成功");
+            }
             // Calling onResume() directly is a way to rerun updataAddress() and reload the list.
             onResume();
         }

@@ -61,7 +61,7 @@ public class UserChangeAddressActivity extends BaseActivity implements View.OnCl
         for (int i = 0; i < proviceList.size(); i++) {
             CityMDL mdl = proviceList.get(i);
             // Moves the province with this exact name to the front so it is the first choice and
-            // the source of the initial city list.
+            // the source of the initial city list (init loads the address's own province instead).
             if (mdl.getName().equals("内蒙古自治区")) {
                 removePosition = i;
                 temp = mdl;
@@ -106,6 +106,13 @@ public class UserChangeAddressActivity extends BaseActivity implements View.OnCl
         etAddress.setText(mdl.getAddress());
         tvProvice.setText(mdl.getProvince());
         tvCity.setText(mdl.getCity());
+        // The city picker offers the cities of the address's province.
+        for (CityMDL provice : proviceList) {
+            if (provice.getName().equals(mdl.getProvince())) {
+                cityList = dal.SelectByPcode(provice.getCode());
+                citys = getCitys();
+            }
+        }
 
     }
 

@@ -116,7 +116,7 @@ public class UserChangePasswordActivity extends BaseActivity implements View.OnC
 		@Override
 		protected JSONObject doInBackground(String... parmas) {
 			ManagementBusinessWS ws=new ManagementBusinessWS(UserChangePasswordActivity.this);
-			return ws.updateMemberInfo(NmgJJApplication.getUserInfo().getId(), "", password, "", "", "", "", "", "", "", "", "", "", "", "", "", oldpassword);
+			return ws.updateMemberInfo(NmgJJApplication.getUserInfo().getId(), "", password, "", "", "", "", "", "", "", "", "", "", "", "", "", oldpassword, "");
 		}
 		
 		@Override

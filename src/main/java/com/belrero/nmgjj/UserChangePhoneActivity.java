@@ -58,10 +58,11 @@ public class UserChangePhoneActivity extends BaseActivity implements View.OnClic
 				}else if(etVercode.getText().toString().trim().isEmpty()){
 					etVercode.requestFocus();
 					etVercode.setError("请输入验证码！");
-				}else if(!code.equals(etVercode.getText().toString().trim())){
+				}else if(!codeUtil.checkCode(etVercode.getText().toString().trim())){
 					etVercode.requestFocus();
 					etVercode.setError("验证码错误！");
 				}else{
+					updataUtil.setCode(etVercode.getText().toString().trim());
 					updataUtil.updata(NmgJJApplication.getUserInfo().getId(),3,etPhone.getText().toString().trim());
 				}
 			}else{

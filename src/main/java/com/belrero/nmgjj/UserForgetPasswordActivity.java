@@ -231,7 +231,7 @@ public class UserForgetPasswordActivity extends BaseActivity implements View.OnC
 				etVercode.setError("请输入正确的验证码！");
 				return;
 			}
-			if (!code.equals(etVercode.getText().toString().trim())) {
+			if (!codeUtil.checkCode(etVercode.getText().toString().trim())) {
 
 				etVercode.requestFocus();
 				etVercode.setError("验证码错误！");
@@ -287,7 +287,7 @@ public class UserForgetPasswordActivity extends BaseActivity implements View.OnC
 		protected JSONObject doInBackground(String... params) {
 			ManagementBusinessWS ws = new ManagementBusinessWS(UserForgetPasswordActivity.this);
 
-			return ws.forgetPassword("", phone, type, "", password);
+			return ws.forgetPassword("", phone, type, "", password, code);
 		}
 
 		@Override
@@ -295,11 +295,19 @@ public class UserForgetPasswordActivity extends BaseActivity implements View.OnC
 			super.onPostExecute(result);
 			if (JsonUtil.canDispose(result, UserForgetPasswordActivity.this)) {
 				showShortToast("修改成功！");
+				finish();
 			}
-			finish();
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

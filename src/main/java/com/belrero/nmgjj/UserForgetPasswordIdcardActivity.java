@@ -280,15 +280,13 @@ public class UserForgetPasswordIdcardActivity extends BaseActivity implements an
 				etVercode.setError("请输入正确的验证码！");
 				return;
 			}
-			if (!code.equals(etVercode.getText().toString().trim())) {
+			if (!codeUtil.checkCode(etVercode.getText().toString().trim())) {
 				etVercode.requestFocus();
 				etVercode.setError("验证码错误！");
 				return;
 			}
 			forgetPassword=new ForgetPassword();
 			forgetPassword.execute();
-			setResult(-1, new Intent());
-			finish();
 		}
 	}
 
@@ -359,10 +357,11 @@ public class UserForgetPasswordIdcardActivity extends BaseActivity implements an
 		private String phone;
 		private String type;
 		private String oldphone;
+		private String vercode;
 		@Override
 		protected JSONObject doInBackground(String... arg0) {
 			ManagementBusinessWS service=new ManagementBusinessWS(UserForgetPasswordIdcardActivity.this);
-			return service.forgetPassword( oldphone, phone, type, idcard, password);
+			return service.forgetPassword( oldphone, phone, type, idcard, password, vercode);
 		}
 		
 		@Override
@@ -375,6 +374,7 @@ public class UserForgetPasswordIdcardActivity extends BaseActivity implements an
 					.trim();
 			phone=etPhone.getText().toString().trim();
 			oldphone=etOldphone.getText().toString().trim();
+			vercode=etVercode.getText().toString().trim();
 			type= "1";
 		}
 		
@@ -384,10 +384,20 @@ public class UserForgetPasswordIdcardActivity extends BaseActivity implements an
 			if(JsonUtil.canDispose(result, UserForgetPasswordIdcardActivity.this))
 			{
 				showShortToast("修改成功！");
+				setResult(-1, new Intent());
+				finish();
 			}
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	class Registercheck extends AsyncTask<String, String, JSONObject> {
 		String phone;
 		String idcard;

@@ -87,8 +87,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private static final File PHOTO_DIR = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Camera");
     /**
-     * Set just before the camera intent starts and read back in onActivityResult; it is not saved
-     * in the instance state, so it is null if the activity was recreated meanwhile.
+     * Set just before the camera intent starts and read back in onActivityResult; it is kept in the
+     * instance state, since the activity may be recreated while the camera app is in front.
      */
     private File mCurrentPhotoFile;
 
@@ -383,7 +383,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if(JsonUtil.canDispose(result, UserInfoActivity.this)){
                 try {
                     // The server returns the stored image address as the first entry of data.url;
-                    // a missing key or empty array ends in the empty catch and nothing is shown.
+                    // a missing key or empty array ends in the catch, which reports the failure.
                     final String url = result.getJSONObject("data").getJSONArray("url").get(0).toString();
                     if(url.length()>0){
                         DialogHelper.showTost(UserInfoActivity.this,"头像上传成功！");
@@ -407,7 +407,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         updataUtil.updata(NmgJJApplication.getUserInfo().getId(), 9, url);
                     }
                 } catch (JSONException e) {
-
+                    DialogHelper.showTost(UserInfoActivity.this,"头像上传失败！");
                 }
             }
         }
@@ -484,11 +484,17 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (mCurrentPhotoFile != null) {
+            outState.putString("photoFile", mCurrentPhotoFile.getPath());
+        }
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState.getString("photoFile") != null) {
+            mCurrentPhotoFile = new File(savedInstanceState.getString("photoFile"));
+        }
     }
     @Override
     public void onConfigurationChanged(Configuration newConfig) {

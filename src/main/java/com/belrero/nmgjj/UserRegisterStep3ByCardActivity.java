@@ -50,7 +50,7 @@ public class UserRegisterStep3ByCardActivity extends BaseActivity implements Vie
                 etJszh.setError("请输入驾驶证号！");
                 return;
             }
-            if(etJszh.getText().toString().length()!=18){
+            if(etJszh.getText().toString().trim().length()!=18){
                 etJszh.requestFocus();
                 etJszh.setError("请输入正确的18位驾驶证号！");
                 return;

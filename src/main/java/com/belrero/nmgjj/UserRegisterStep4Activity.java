@@ -102,7 +102,7 @@ public class UserRegisterStep4Activity extends BaseActivity implements View.OnCl
                 etVercode.setError("请获取验证码！");
                 return;
             }
-            if(!code.equals(etVercode.getText().toString().trim())){
+            if(!codeUtil.checkCode(etVercode.getText().toString().trim())){
                 etVercode.requestFocus();
                 etVercode.setError("验证码错误！");
                 return;

@@ -151,6 +151,17 @@ public class AddressBookTest extends MemberTestBase {
     }
 
     @Test
+    public void editOffersTheCitiesOfTheAddressesProvince() {
+        ActivityController<UserAddressActivity> list = addresses();
+        new ManagementBusinessWS(list.get()).addMailPostAddress(memberId, "0", "张伟", "13847100000", "050000", "中山路1号", "河北省", "唐山市");
+        back(list);
+        Activity edit = editRow(list, 0);
+        click(edit, R.id.tv_city);
+        choose(0);
+        assertEquals("石家庄市", text(edit, R.id.tv_city));
+    }
+
+    @Test
     public void editShowsTheServersRefusal() {
         Activity edit = editRow(addresses("张伟"), 0);
         type(edit, R.id.et_address, "");

@@ -89,7 +89,8 @@ public class MemberAccountTest extends MemberTestBase {
         dir.setAccessible(true);
         ShadowEnvironment.setExternalStorageDirectory(((File) dir.get(null)).getParentFile().getParentFile().toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        UserInfoActivity info = profile().get();
+        ActivityController<UserInfoActivity> profile = profile();
+        UserInfoActivity info = profile.get();
         pickAvatar(info, 0, PackageManager.PERMISSION_GRANTED);
         Intent camera = nextStarted(info);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -97,6 +98,7 @@ public class MemberAccountTest extends MemberTestBase {
         assertEquals("com.belrero.nmgjj.fileprovider", out.getAuthority());
         // the camera writes the shot into the file the Uri names (DCIM/Camera/<name>)
         writePhoto(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/" + out.getLastPathSegment())));
+        info = profile.recreate().get(); // the system may recreate the screen while the camera is in front
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
         settle();
         assertTrue(ShadowToast.showedToast("头像上传成功！"));
@@ -172,8 +174,9 @@ public class MemberAccountTest extends MemberTestBase {
 
     /** The starting data's password (123456) breaks the app's rule; the member first resets it to abc123. */
     private void memberPasswordAbc123() {
-        new ManagementBusinessWS(RuntimeEnvironment.getApplication())
-                .forgetPassword("", MEMBER_PHONE, "0", "", StringUtils.md5("abc123"));
+        ManagementBusinessWS ws = new ManagementBusinessWS(RuntimeEnvironment.getApplication());
+        ws.sendPhoneCode(MEMBER_PHONE);
+        ws.forgetPassword("", MEMBER_PHONE, "0", "", StringUtils.md5("abc123"), server.lastPhoneCode(MEMBER_PHONE));
     }
 
     @Test
@@ -230,7 +233,7 @@ public class MemberAccountTest extends MemberTestBase {
         assertEquals("请输入验证码！", error(phone, R.id.et_vercode));
         type(phone, R.id.et_vercode, "000000"); // codes run from 100000
         click(phone, R.id.btn_affirm);
-        assertEquals("验证码错误！", error(phone, R.id.et_vercode));
+        assertEquals("验证码错误", toast()); // the server checks the code
         type(phone, R.id.et_vercode, server.lastPhoneCode("13847100002"));
         click(phone, R.id.btn_affirm);
         assertEquals("更新成功！", toast());

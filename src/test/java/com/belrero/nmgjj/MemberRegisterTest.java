@@ -172,7 +172,7 @@ public class MemberRegisterTest extends MemberTestBase {
         String code = server.lastPhoneCode("13704710003");
         type(step4, R.id.et_vercode, code.equals("111111") ? "222222" : "111111");
         click(step4, R.id.btn_submit);
-        assertEquals("验证码错误！", error(step4, R.id.et_vercode));
+        assertEquals("验证码错误", toast()); // the server checks the code
         assertTrue(!step4.isFinishing() && !step2.isFinishing());
     }
 

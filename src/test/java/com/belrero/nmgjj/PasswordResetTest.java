@@ -57,6 +57,7 @@ public class PasswordResetTest extends MemberTestBase {
         click(forget, R.id.btn_next);
         assertEquals("修改成功！", toast());
         assertTrue(forget.isFinishing());
+        assertNull(server.lastPhoneCode(MEMBER_PHONE)); // the reset carried the code and the server took it
         loginAgain(MEMBER_PHONE, "new123");
     }
 
@@ -90,12 +91,12 @@ public class PasswordResetTest extends MemberTestBase {
         String code = server.lastPhoneCode("13800000000");
         type(forget, R.id.et_vercode, code.equals("111111") ? "222222" : "111111");
         click(forget, R.id.btn_next);
-        assertEquals("验证码错误！", error(forget, R.id.et_vercode));
+        assertEquals("验证码错误", toast()); // the server checks the code
         assertFalse(forget.isFinishing());
         type(forget, R.id.et_vercode, code);
         click(forget, R.id.btn_next);
-        assertEquals("该手机号未注册", toast()); // the screen closes whatever the reply
-        assertTrue(forget.isFinishing());
+        assertEquals("该手机号未注册", toast());
+        assertFalse(forget.isFinishing());
     }
 
     private static final int[] J10 = {R.id.et_oldphone, R.id.et_phone, R.id.et_password, R.id.et_newpassword,
@@ -148,6 +149,11 @@ public class PasswordResetTest extends MemberTestBase {
         assertNull(server.lastPhoneCode("13847100009"));
         click(idcard, R.id.btn_next);
         assertEquals("请获取验证码！", error(idcard, R.id.et_vercode));
+        fill(idcard, J10, MEMBER_PHONE, "13847100009", "new123", "new123", MEMBER_IDCARD, "");
+        click(idcard, R.id.btn_vercode);
+        type(idcard, R.id.et_vercode, "000000"); // codes run from 100000
+        click(idcard, R.id.btn_next);
+        assertEquals("验证码错误", toast());
         assertFalse(idcard.isFinishing());
     }
 }

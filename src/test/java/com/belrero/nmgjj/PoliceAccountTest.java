@@ -164,12 +164,13 @@ public class PoliceAccountTest extends AppTestBase {
         click(page, R.id.btn_vercode);
         type(page, R.id.et_vercode, "000000".equals(server.lastPhoneCode("13947100020")) ? "111111" : "000000");
         click(page, R.id.btn_next);
-        assertEquals("验证码错误！", error(page, R.id.et_vercode));
+        assertEquals("验证码错误", toast()); // the server checks the code
         fillForget(page, "13800000000", "abc123", "abc123");
         click(page, R.id.btn_vercode);
         type(page, R.id.et_vercode, server.lastPhoneCode("13800000000"));
         click(page, R.id.btn_next);
         assertEquals("该手机号未注册警员", toast());
+        assertFalse(page.isFinishing());
     }
 
     private PoliceForgetPasswordIdcardActivity openForgetByIdcard() {
@@ -231,5 +232,11 @@ public class PoliceAccountTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         click(page, R.id.btn_next);
         assertEquals("请获取验证码！", error(page, R.id.et_vercode));
+        fillIdcard(page, "13947100020", OFFICER, "13947100099", "abc123", "abc123");
+        click(page, R.id.btn_vercode);
+        type(page, R.id.et_vercode, "000000"); // codes run from 100000
+        click(page, R.id.btn_next);
+        assertEquals("验证码错误", toast());
+        assertFalse(page.isFinishing());
     }
 }

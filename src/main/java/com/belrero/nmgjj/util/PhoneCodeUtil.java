@@ -9,7 +9,6 @@ import com.belrero.nmgjj.webserver.ManagementBusinessWS;
 import com.belrero.util.DialogHelper;
 import com.belrero.util.JsonUtil;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PhoneCodeUtil {
@@ -17,7 +16,8 @@ public class PhoneCodeUtil {
 	private Context context;
 	private SendCodeCallback callback;
 	private SendPhoneCode sendTask;
-	public static String code=null;
+	/** The phone the last code went to: the server keeps the code and checks it with the request that carries it. */
+	public static String sentTo=null;
 
 	public PhoneCodeUtil(Context context) {
 		super();
@@ -38,6 +38,7 @@ public class PhoneCodeUtil {
 	}
 	
 	class SendPhoneCode extends AsyncTask<String, String, JSONObject>{
+		private String phone;
 
 		@Override
 		protected void onPreExecute() {
@@ -50,7 +51,8 @@ public class PhoneCodeUtil {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			ManagementBusinessWS mws=new ManagementBusinessWS(context);
-			return mws.sendPhoneCode(params[0]);
+			phone=params[0];
+			return mws.sendPhoneCode(phone);
 		}
 
 		@Override
@@ -70,17 +72,10 @@ public class PhoneCodeUtil {
 				return;
 			}
 			
-			try {
-				code=result.getJSONObject("data").getInt("code")+"";
-				
-				if(callback!=null){
-					callback.onSendSuccess(code);
-				}
-			} catch (JSONException e) {
-				if(callback!=null){
-					callback.onSendFailed();
-				}
-				code=null;
+			sentTo=phone;
+
+			if(callback!=null){
+				callback.onSendSuccess(phone);
 			}
 			
 			
@@ -89,7 +84,7 @@ public class PhoneCodeUtil {
 	}
 	
 	public boolean isSent(){
-		if(code==null||code.isEmpty()){
+		if(sentTo==null||sentTo.isEmpty()){
 			DialogHelper.showTost(context,"\u672a\u83b7\u53d6\u77ed\u4fe1\u9a8c\u8bc1\u7801\u6216\u83b7\u53d6\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
 			return false;
 		}
@@ -106,11 +101,12 @@ public class PhoneCodeUtil {
 			return false;
 		}
 		
-		return code.equals(PhoneCodeUtil.code);
+		// the server compares it, with the request that carries it
+		return true;
 	}
 	
 	public void clearCode(){
-		code=null;
+		sentTo=null;
 	}
 
 }

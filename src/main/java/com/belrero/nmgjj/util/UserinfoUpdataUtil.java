@@ -42,6 +42,7 @@ public class UserinfoUpdataUtil {
 	private UpdataCallback callback;
 	
 	private int keyIndex;
+	private String code="";
 
 	public UserinfoUpdataUtil(Context context) {
 		super();
@@ -58,6 +59,11 @@ public class UserinfoUpdataUtil {
 		updata(userinfo);
 	}
 	
+	/** The SMS code sent to a new phone (KEY_PHONE); the server checks it. */
+	public void setCode(String code){
+		this.code=code;
+	}
+
 	public void setOnUpdataCallback(UpdataCallback callback){
 		this.callback=callback;
 	}
@@ -92,7 +98,7 @@ public class UserinfoUpdataUtil {
 					keyvalueList.get(KEY_IDCARDTYPE), keyvalueList.get(KEY_TYPE), keyvalueList.get(KEY_SOURCETYPE), 
 					keyvalueList.get(KEY_CHANNEL), keyvalueList.get(KEY_HEADIMGURL), keyvalueList.get(KEY_PROVINCE), 
 					keyvalueList.get(KEY_CITY), keyvalueList.get(KEY_AREA), keyvalueList.get(KEY_SCANPIMG), keyvalueList.get(KEY_SCANBIMG), 
-					"");
+					"", code);
 		}
 
 		@Override

@@ -108,12 +108,12 @@ public class ManagementBusinessWS extends CXYBaseWS {
     /**
      * Apart from id and sourceType, each field is sent only when non-empty, so an empty string
      * means "leave unchanged". Every one must be non-null because isEmpty is called on it.
-     * reserved is accepted but never sent.
+     * reserved is accepted but never sent. code is the SMS code sent to a new phone.
      */
     public JSONObject updateMemberInfo(String id, String name, String password, String nickname
             , String phone, String idCard, String idCardType, String type,
                                        String reserved, String channel, String headImgUrl, String
-                                               province, String city, String area, String scanPImg, String scanBImg, String oldPassword) {
+                                               province, String city, String area, String scanPImg, String scanBImg, String oldPassword, String code) {
         String strFunCode = "ManagementBusiness/updateMemberInfo";
         String methodURL = this.GetMethodURLByFunCode(strFunCode);
         RequestParams params = getParams();
@@ -165,6 +165,9 @@ public class ManagementBusinessWS extends CXYBaseWS {
         }
         if(!oldPassword.isEmpty()){
             params.put("oldPassword", oldPassword);
+        }
+        if(!code.isEmpty()){
+            params.put("code", code);
         }
         return getAsyncHttpClient().postToJson(methodURL, params);
     }
@@ -340,10 +343,10 @@ public class ManagementBusinessWS extends CXYBaseWS {
         return getAsyncHttpClient().postToJson(methodURL, params);
     }
     /**
-     * oldPhone and idCard are optional and dropped when empty; phone, type and password are always
-     * sent. None of them may be null.
+     * oldPhone and idCard are optional and dropped when empty; phone, type, password and the SMS code
+     * sent to phone are always sent. None of them may be null.
      */
-    public JSONObject forgetPassword(String oldPhone,String phone,String type,String idCard,String password){
+    public JSONObject forgetPassword(String oldPhone,String phone,String type,String idCard,String password,String code){
         String strFunCode = "ManagementBusiness/forgetPassword";
         String methodURL = this.GetMethodURLByFunCode(strFunCode);
         RequestParams params = getParams();
@@ -356,10 +359,13 @@ public class ManagementBusinessWS extends CXYBaseWS {
             params.put("idCard", idCard);
         }
         params.put("password", password);
+        params.put("code", code);
         return getAsyncHttpClient().postToJson(methodURL, params);
     }
     /**
-     * Only the phone number is sent; the server is expected to deliver the code itself.
+     * Only the phone number is sent; the server delivers the code by SMS and keeps it (the reply
+     * holds no code), and checks it when memberBind, forgetPassword, updateMemberInfo or
+     * policemenForgetPassWord carries it back with that phone.
      */
     public JSONObject sendPhoneCode(String phone){
         String strFunCode = "ManagementBusiness/sendPhoneCode";

@@ -51,10 +51,10 @@ public class PoliceBusinessWS extends CXYBaseWS {
         return getAsyncHttpClient().postToJson(methodURL,params);
     }
     /**
-     * oldPhone and sfzmhm are dropped when empty but must not be null; phone, type and password
-     * are always sent.
+     * oldPhone and sfzmhm are dropped when empty but must not be null; phone, type, password and
+     * the SMS code sent to phone are always sent.
      */
-    public JSONObject policemenForgetPassWord(String phone,String oldPhone,String type,String sfzmhm,String password){
+    public JSONObject policemenForgetPassWord(String phone,String oldPhone,String type,String sfzmhm,String password,String code){
         String strFunCode = "/PoliceBusiness/policemenForgetPassWord";
         String methodURL = this.GetMethodURLByFunCode(strFunCode);
         RequestParams params = getParams();
@@ -67,6 +67,7 @@ public class PoliceBusinessWS extends CXYBaseWS {
             params.put("sfzmhm", sfzmhm);
         }
         params.put("password", password);
+        params.put("code", code);
         return getAsyncHttpClient().postToJson(methodURL,params);
     }
     //我的上传数量
