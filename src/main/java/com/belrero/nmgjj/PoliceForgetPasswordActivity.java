@@ -304,4 +304,13 @@ public class PoliceForgetPasswordActivity extends BaseActivity implements
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 }
