@@ -12,6 +12,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashSet;
 import java.util.List;
@@ -216,7 +217,8 @@ class InfoApi {
         return img;
     }
 
-    /** photoFile: base64 images joined by "#" (line breaks allowed); answers their addresses in data.url, in order. */
+    /** photoFile: base64 images joined by "#" (line breaks allowed), imageType one type per image joined the same way;
+     *  answers their addresses in data.url, in order. */
     private JsonElement upload(Params p) throws Fail {
         JsonArray urls = new JsonArray();
         List<byte[]> images = new ArrayList<>();
@@ -235,6 +237,9 @@ class InfoApi {
         }
         if (images.isEmpty())
             throw new Fail("请选择图片");
+        String[] types = p.get("imageType").split("#", -1);
+        if (types.length != images.size() || Arrays.asList(types).contains(""))
+            throw new Fail("图片类型不正确");
         for (byte[] b : images) {
             String name = srv.nextId() + "." + ext(b);
             srv.files.put(name, b);

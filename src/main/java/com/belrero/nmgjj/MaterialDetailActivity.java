@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.belrero.nmgjj.common.BaseActivity;
 import com.belrero.nmgjj.common.Constants;
 import com.belrero.nmgjj.common.NmgJJApplication;
@@ -144,6 +145,11 @@ public class MaterialDetailActivity extends BaseActivity {
 		btn_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Before the detail has come, photos is still null, so there is nothing to send yet.
+				if (detailMDL == null) {
+					showShortToast("找不到对应素材");
+					return;
+				}
 				// "1" matches the pending-review code from the type legend above, so submitting
 				// moves the material to 待审. Constants.status is set too so other screens can see
 				// the change.
@@ -283,7 +289,7 @@ public class MaterialDetailActivity extends BaseActivity {
 		HLVAdapter adapter = new HLVAdapter();
 		hlv_photo.setAdapter(adapter);
 		// getPhoto runs a second time after the adapter is set. Each run clears and refills the
-		// shared lists, so the result is the same, but all bitmaps are loaded synchronously twice.
+		// shared lists, so the result is the same, but all bitmaps are loaded twice.
 		getPhoto();
 	}
 
@@ -357,11 +363,15 @@ public class MaterialDetailActivity extends BaseActivity {
 			for (int i = 0; i < photos.size(); i++) {
 				MaterialDetailMDL.Photos photo = photos.get(i);
 				if (photo.getUrl() != null) {
-					// loadImageSync blocks the calling thread. Here that is the UI thread, because
-					// setData runs from onPostExecute.
-					Bitmap bitmap = ImageLoader.getInstance().loadImageSync(photo.getUrl());
-					ImageItemMDL mdl = new ImageItemMDL();
-					mdl.setBitmap(bitmap);
+					// The bitmap is loaded on ImageLoader's own threads and set when it comes; until
+					// then the gallery shows the photo from its url.
+					final ImageItemMDL mdl = new ImageItemMDL();
+					ImageLoader.getInstance().loadImage(photo.getUrl(), new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							mdl.setBitmap(loadedImage);
+						}
+					});
 					mdl.setImagePath(photo.getUrl());
 					BitmapUtil.tempSelectBitmap.add(mdl);
 					// A photo with a null url is skipped in both lists. This keeps
@@ -402,8 +412,8 @@ public class MaterialDetailActivity extends BaseActivity {
 
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
-			// result.toString() runs before canDispose. A null response throws here.
-			LogUtil.logI("获取素材详情", "返回结果：" + result.toString());
+			// Logged before canDispose; a null response (no network) logs as "null".
+			LogUtil.logI("获取素材详情", "返回结果：" + result);
 			if (JsonUtil.canDispose(result, MaterialDetailActivity.this)) {
 				detailMDL = JsonUtil.fromJson(result, MaterialDetailMDL.class);
 				setData();
@@ -435,7 +445,7 @@ public class MaterialDetailActivity extends BaseActivity {
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			closeIOSProgressDialog();
-			LogUtil.logI("素材上送", "素材上送结果：" + result.toString());
+			LogUtil.logI("素材上送", "素材上送结果：" + result);
 			if (JsonUtil.canDispose(result, MaterialDetailActivity.this)) {
 				// The toast depends on status: "0" means saved and "1" means submitted. Any other
 				// status closes the screen silently.
@@ -509,7 +519,7 @@ public class MaterialDetailActivity extends BaseActivity {
 		protected void onPostExecute(JSONObject result) {
 			super.onPostExecute(result);
 			closeIOSProgressDialog();
-			LogUtil.logI("MaterialDetailActivity", "素材更新结果：" + result.toString());
+			LogUtil.logI("MaterialDetailActivity", "素材更新结果：" + result);
 			// The screen closes only when JsonUtil accepts the response. Otherwise it stays open
 			// for a retry.
 			if (JsonUtil.canDispose(result, MaterialDetailActivity.this)) {

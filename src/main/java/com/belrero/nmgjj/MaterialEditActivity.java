@@ -147,24 +147,35 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
             loadPhoto();
     }
     private void loadPhoto(){
-        try{
-            // loadImageSync blocks the main thread once per photo, and any failure, such as a size
-            // that is not a number, stops the loop and leaves the rest of the photos unloaded.
-            for (int i = 0; i < photos.size(); i ++){
-                MaterialDetailMDL.Photos photo = photos.get(i);
-                Bitmap bitmap= ImageLoader.getInstance().loadImageSync(photo.getUrl());
-                ImageItemMDL item = new ImageItemMDL();
-                item.setBitmap(bitmap);
-                item.setImagePath(photo.getUrl());
+        new AsyncTask<Void, Object, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                try{
+                    // loadImageSync blocks this worker thread once per photo, and any failure, such
+                    // as a size that is not a number, stops the loop and leaves the rest unloaded.
+                    for (int i = 0; i < photos.size(); i ++){
+                        MaterialDetailMDL.Photos photo = photos.get(i);
+                        Bitmap bitmap= ImageLoader.getInstance().loadImageSync(photo.getUrl());
+                        ImageItemMDL item = new ImageItemMDL();
+                        item.setBitmap(bitmap);
+                        item.setImagePath(photo.getUrl());
+                        publishProgress(item, Long.parseLong(photo.getSize()));
+                    }
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onProgressUpdate(Object... values) {
                 // The bitmap and its size go into two parallel static lists, so both must be added
-                // together to keep their indexes matching.
-                BitmapUtil.tempSelectBitmap.add(item);
-                BitmapUtil.selectBitmapSize.add(Long.parseLong(photo.getSize()));
+                // together to keep their indexes matching, on the main thread the grid reads from.
+                BitmapUtil.tempSelectBitmap.add((ImageItemMDL) values[0]);
+                BitmapUtil.selectBitmapSize.add((Long) values[1]);
                 gridAdapter.notifyDataSetChanged();
             }
-        }catch (Exception e){
-            e.printStackTrace();
-        }
+        }.execute();
     }
 
     private void loadData() {
@@ -554,11 +565,15 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
                             Uri uri = data.getData();
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
                             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                            // Takes the first row with no check, so a null cursor or an empty
-                            // result throws.
-                            cursor.moveToFirst();
-                            String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                            cursor.close();
+                            // No cursor, no row or no data column leaves the path empty; reading
+                            // it then fails as an unreadable file does, and the pick is dropped.
+                            String picturePath = "";
+                            if (cursor != null) {
+                                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                if (cursor.moveToFirst() && columnIndex >= 0)
+                                    picturePath = cursor.getString(columnIndex);
+                                cursor.close();
+                            }
                             try {
                                 BitmapUtil bu = new BitmapUtil();
                                 Bitmap bitmap = bu.revitionImageSize(picturePath);
@@ -798,8 +813,8 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void onPostExecute(JSONObject json) {
             super.onPostExecute(json);
-            // A null response throws here before canDispose can check it.
-            LogUtil.logI(TAG, json.toString());
+            LogUtil.logI(TAG, String.valueOf(json));
+            // A failed upload closes the dialog, so the user can save or submit again.
             if (JsonUtil.canDispose(json, MaterialEditActivity.this)) {
                 try {
                     JSONObject data = json.getJSONObject("data");
@@ -811,8 +826,11 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
                     disposeMaterial();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    closeIOSProgressDialog();
                 }
 
+            } else {
+                closeIOSProgressDialog();
             }
         }
     }
@@ -843,7 +861,7 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
             // The progress dialog is closed before the result is checked, so it also closes on
             // failure.
             closeIOSProgressDialog();
-            LogUtil.logI(TAG, "素材上送结果：" + json.toString());
+            LogUtil.logI(TAG, "素材上送结果：" + json);
             if (JsonUtil.canDispose(json, mContext, false)) {
                 showShortToast("保存成功");
                 finish();
@@ -871,7 +889,7 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
         protected void onPostExecute(JSONObject json) {
             super.onPostExecute(json);
             closeIOSProgressDialog();
-            LogUtil.logI(TAG, "素材更新结果：" + json.toString());
+            LogUtil.logI(TAG, "素材更新结果：" + json);
             // Unlike the create path, this passes true to canDispose.
             if (JsonUtil.canDispose(json, mContext, true)) {
                 showShortToast("保存成功");

@@ -183,8 +183,8 @@ public class MoveCarDetailActivity extends BaseActivity {
     
     //短信发送中时轮询状态，2分钟内每5秒查询一次
     private void setQueryStatusTime(){
-    	// Guard keeps a single polling timer; it is cancelled but never set back to null, so
-    	// polling starts at most once per screen.
+    	// Guard keeps a single polling timer; it is set back to null when cancelled or finished,
+    	// so a later pending message (a retry or an urge) polls again.
     	if(messageTimer != null)	return;
     	// 120000 ms total with a 5000 ms interval gives about 24 detail refreshes. onFinish only
     	// runs if the timer was not cancelled by a sent or failed status.
@@ -195,6 +195,7 @@ public class MoveCarDetailActivity extends BaseActivity {
 			}
 			@Override
 			public void onFinish() {
+				messageTimer = null;
 				// sendType decides which text view gets the failure message: "0" is the first
 				// notice, shown in the message area; "1" is the urge, shown in the progress line.
 				if("0".equals(sendType)){
@@ -222,9 +223,10 @@ public class MoveCarDetailActivity extends BaseActivity {
 			@Override
 			public void onFinish() {
 				// After an urge the timer waits a further 600000 ms (10 minutes) before offering
-				// "unfinished", which is why the text reads 40 rather than 30 minutes.
+				// "unfinished", which is why the text reads 40 rather than 30 minutes. That timer
+				// takes laterTimer's place, so it is cancelled with it.
 				if(isUrge){
-					new CountDownTimer(600000, 1000){
+					laterTimer = new CountDownTimer(600000, 1000){
 						@Override
 						public void onTick(long millisUntilFinished) {}
 						@Override
@@ -307,6 +309,16 @@ public class MoveCarDetailActivity extends BaseActivity {
 			}
 		},1000);
     }
+
+    @Override
+    protected void onDestroy() {
+    	// Leaving the screen by back stops the polling and the countdowns, so they touch no
+    	// views of a finished screen.
+    	if(frontTimer != null)	frontTimer.cancel();
+    	if(laterTimer != null)	laterTimer.cancel();
+    	if(messageTimer != null)	messageTimer.cancel();
+    	super.onDestroy();
+    }
     
     private class fetchMoveCarDetailTask extends AsyncTask<Integer, String, JSONObject> {
 		@Override
@@ -369,11 +381,13 @@ public class MoveCarDetailActivity extends BaseActivity {
 					setQueryStatusTime();
 				}else if("1".equals(sendStatus)){
 					if(messageTimer != null)	messageTimer.cancel();
+					messageTimer = null;
 					tvProgress.setText("挪车短信息已发送给车主(" + licensePlate + ")，请耐心等待！" + createTime);
 					tv_move_message.setText("挪车短信息已发送给车主(" + licensePlate + ")，请耐心等待！" + createTime);
 				}else if("2".equals(sendStatus)){
 					tv_move_message.setText("非常抱歉挪车短信发送失败，请重新再试。");
 					if(messageTimer != null)	messageTimer.cancel();
+					messageTimer = null;
 					sendType = "0";
 					btn_retry.setVisibility(View.VISIBLE);
 				}
@@ -384,10 +398,12 @@ public class MoveCarDetailActivity extends BaseActivity {
 					setQueryStatusTime();
 				}else if("1".equals(sendStatus)){
 					if(messageTimer != null)	messageTimer.cancel();
+					messageTimer = null;
 					tvProgress.setText("已再次向车主(" + licensePlate + ")发送催办信息，请耐心等待！");
 				}else if("2".equals(sendStatus)){
 					tvProgress.setText("非常抱歉挪车短信发送失败，请重新再试。");
 					if(messageTimer != null)	messageTimer.cancel();
+					messageTimer = null;
 					sendType = "1";
 					btn_retry.setVisibility(View.VISIBLE);
 				}

@@ -30,6 +30,7 @@ public class MoveCarMessageActivity extends BaseActivity {
     private String countDownTime;
     private SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
     private String licensePlate;
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +121,7 @@ public class MoveCarMessageActivity extends BaseActivity {
 
         // The timer still starts for zero, finishing at once; parseLong is safe since
         // countDownTime always comes from a long or "0".
-        new CountDownTimer(Long.parseLong(countDownTime), 1000) {
+        countDownTimer = new CountDownTimer(Long.parseLong(countDownTime), 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -140,6 +141,12 @@ public class MoveCarMessageActivity extends BaseActivity {
             }
         }.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     private void initView() {

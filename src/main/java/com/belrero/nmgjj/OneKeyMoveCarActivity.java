@@ -358,6 +358,16 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
                     }
                 });
                 break;
+            case R.id.tv_province:
+                dialogUtil.showListDialog(context, "请选择车辆省份", provinces, new ListDialogUtil.DialogClick() {
+                    @Override
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l, Dialog dialog) {
+                        dialog.dismiss();
+                        province = provinces[position];
+                        tvProvince.setText(province);
+                    }
+                });
+                break;
             case R.id.btn_submit:
                 // Keep the bare-input empty check before the prefix is added. After prefixing, the
                 // string would never be empty.
@@ -404,9 +414,9 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
             LogUtil.logI(TAG, "" + imageListTemp.size());
             if (imageListTemp != null && imageListTemp.size() > 0) {
                 // The first image starts the string with no separator; each later one adds "#"
-                // before it. Three images A, B, C give "A#B#C".
+                // before it. Three images A, B, C give "A#B#C", and imageType "53#53#53".
                 photoFile = imageListTemp.get(0);
-                imageType = "";
+                imageType = "53";
                 for (int i = 1; i < imageListTemp.size(); i++) {
                     photoFile += "#" + imageListTemp.get(i);
                     imageType += "#53";
@@ -425,8 +435,8 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
     private String url;
 
     /**
-     * Runs the upload off the main thread. The progress dialog it opens is closed only in
-     * FetchCarIll.onPostExecute.
+     * Runs the upload off the main thread. The progress dialog it opens is closed in
+     * FetchCarIll.onPostExecute, or here when the upload fails.
      */
     private void UploadPhotos() {
         UploadPhotosTask uploadTask = new UploadPhotosTask();
@@ -451,6 +461,12 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
         @Override
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
+            // A failed upload closes the dialog and sends no move-car request, so the user can
+            // submit again.
+            if (!JsonUtil.canDispose(result, context)) {
+                closeIOSProgressDialog();
+                return;
+            }
             LogUtil.logI(TAG, result.toString());
             try {
                 // The server returns the url wrapped in two extra characters on each side, and it
@@ -469,6 +485,7 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
                 submitToMoveCar();
             } catch (JSONException e) {
                 e.printStackTrace();
+                closeIOSProgressDialog();
             }
         }
     }
@@ -771,11 +788,16 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
                         // column.
                         Cursor cursor = getContentResolver().query(uri, proj, null, null,
                                 null);
-                        cursor.moveToFirst();
-                        int column_index = cursor
-                                .getColumnIndex(MediaStore.Images.Media.DATA);
-                        String path = cursor.getString(column_index);
-                        cursor.close();
+                        // No cursor, no row or no data column leaves the path empty; reading it
+                        // then fails as an unreadable file does, and the pick is dropped.
+                        String path = "";
+                        if (cursor != null) {
+                            int column_index = cursor
+                                    .getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (cursor.moveToFirst() && column_index >= 0)
+                                path = cursor.getString(column_index);
+                            cursor.close();
+                        }
                         try {
 
                             // The picked image goes through revitionImageSize, as pre-N camera

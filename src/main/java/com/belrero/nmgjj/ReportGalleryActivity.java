@@ -105,7 +105,7 @@ public class ReportGalleryActivity extends BaseActivity {
 		// If tempSelectBitmap is empty, vpList stays null and the adapter reports zero pages.
 		adapter = new ViewPagerAdapter(vpList);
 		vp_show_report_pic.setAdapter(adapter);
-		vp_show_report_pic.setPageMargin(R.dimen.value10);
+		vp_show_report_pic.setPageMargin(getResources().getDimensionPixelSize(R.dimen.value10));
 		Long id = it.getLongExtra("ID", 0);
 		vp_show_report_pic.setCurrentItem(position);
 

@@ -34,6 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J63-J66: material detail and its actions, the approval queue, the review, the photo viewer. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,7 +89,15 @@ public class MaterialReviewTest extends AppTestBase {
     public void j63DraftDetailSubmit() throws Exception {
         loginPolice(OFFICER);
         officerMaterial("锡林南路积水", "0");
-        MaterialDetailActivity d = detail(start(UploadMatterActrivity.class), "锡林南路积水");
+        Intent row = openRow(start(UploadMatterActrivity.class), "锡林南路积水");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // 提交 is tapped before the detail has come
+        MaterialDetailActivity d = start(MaterialDetailActivity.class, row);
+        click(d, R.id.btn_submit);
+        assertEquals("找不到对应素材", toast());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        settle();
         assertEquals("锡林南路积水", text(d, R.id.tv_title));
         assertEquals("道路拥堵", text(d, R.id.tv_type));
         assertEquals("(共2张图片)", text(d, R.id.tv_photo_count));
@@ -220,6 +232,7 @@ public class MaterialReviewTest extends AppTestBase {
         assertEquals("剩余2/2", text(g, R.id.tv_delete_state));
         ViewPager pager = (ViewPager) g.findViewById(R.id.vp_show_report_pic);
         assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(g.getResources().getDimensionPixelSize(R.dimen.value10), pager.getPageMargin());
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.GONE, g.getRightButton().getVisibility());
         click(g, R.id.btn_delete_finished);

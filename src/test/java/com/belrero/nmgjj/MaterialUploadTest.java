@@ -286,6 +286,10 @@ public class MaterialUploadTest extends AppTestBase {
         chooseType(edit, "道路拥堵");
         click(edit, R.id.btn_save);
         assertEquals("请至少上传一张图片", toast());
+        pickPhoto(edit, 0xff3366cc);
+        Constants.SERVER_URL_RELEASE = "http://127.0.0.1:1/"; // no network: the upload fails, the dialog closes
+        click(edit, R.id.btn_save);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         edit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("存在未保存信息，是否保存", ((TextView) ask.findViewById(R.id.base_tv_dialog_msg)).getText().toString());

@@ -1,6 +1,7 @@
 package com.belrero.nmgjj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.belrero.nmgjj.common.Constants;
 import com.belrero.nmgjj.common.NmgJJApplication;
 import com.belrero.nmgjj.util.BitmapUtil;
 import com.belrero.nmgjj.webserver.VehicleBusinessWS;
@@ -132,10 +134,21 @@ public class MoveCarFormTest extends AppTestBase {
         grid.performItemClick(null, 0, 0);
         answerPermissions(form, true); // storage asked again: the camera opens
         takeCameraPhoto(form, grid);
+        grid.performItemClick(null, 1, 1); // a pick from an app whose provider answers no cursor adds nothing
+        popup().getContentView().findViewById(R.id.btn_popupwindows_Photo).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.cloud/photo/1")));
+        awaitCells(grid, 2);
+        click(form, R.id.tv_province);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_list)).performItemClick(null, 1, 1);
+        assertEquals("京", text(form, R.id.tv_province));
         // The member asked for the same car a moment ago from another phone.
-        new VehicleBusinessWS(form).applyMoveCar(NmgJJApplication.getUserInfo().getId(), "蒙B67890", "02", "", "");
+        new VehicleBusinessWS(form).applyMoveCar(NmgJJApplication.getUserInfo().getId(), "京B67890", "02", "", "");
         click(form, R.id.btn_submit);
         assertEquals("该车辆已有进行中的挪车申请", ShadowToast.getTextOfLatestToast());
+        Constants.SERVER_URL_RELEASE = "http://127.0.0.1:1/"; // no network: the upload fails, the dialog closes
+        click(form, R.id.btn_submit);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Sets the device position, logs the member in and taps the home tile the way a user does. */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,8 +77,9 @@ public class UploadMatterFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Clears and resets to page 1 on every resume so returning from the detail screen shows
-        // fresh data.
+        // fresh data; the adapter hears of it at once, as a failed reply leaves the list so.
         dealList.clear();
+        dealAdapter.notifyDataSetChanged();
         pageNo = 1;
         loadData();
     }
@@ -290,10 +292,16 @@ public class UploadMatterFragment extends Fragment {
             // Only a reply that JsonUtil accepts is parsed; otherwise the list is left as it was.
             if (JsonUtil.canDispose(jsonObject, context, false)) {
                 MaterialListMDL materialListMDL = JsonUtil.fromJson(jsonObject, MaterialListMDL.class);
-                String pageCount = materialListMDL.getPageCount();
-                // A page past the last page ends paging without touching the list or the page
-                // counter.
+                // A reply with no model or no page count counts as no pages.
+                String pageCount = materialListMDL == null || TextUtils.isEmpty(materialListMDL.getPageCount())
+                        ? "0" : materialListMDL.getPageCount();
+                // A page past the last page ends paging without touching the page counter; on page 1
+                // it empties the list, as there are no rows left.
                 if (pageNo > Integer.parseInt(pageCount)) {
+                    if (pageNo == 1) {
+                        dealList.clear();
+                        dealAdapter.notifyDataSetChanged();
+                    }
                     lvDeal.hideFootView();
                     return;
                 }
