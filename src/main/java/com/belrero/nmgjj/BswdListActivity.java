@@ -148,6 +148,7 @@ public class BswdListActivity extends BaseActivity implements View.OnClickListen
 				dialog.dismiss();
 				city = citys[position];
 				list.clear();
+				adapter.notifyDataSetChanged();
 				index = 1;
 				fetchData(type);
 			}
@@ -197,6 +198,7 @@ public class BswdListActivity extends BaseActivity implements View.OnClickListen
 		city = "";
 		index = 1;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		for (TextView textView : textViews)
 		{
 			if (textView != null)
@@ -359,21 +361,24 @@ public class BswdListActivity extends BaseActivity implements View.OnClickListen
 							for (MapPointMDL mapPointMDL : list)
 							{
 								// Distance is in metres and stored in kilometres, e.g. 2350 m
-								// becomes "2.35". Every row needs a parsable lat and lng here, the
-								// earlier pages too.
-								mapPointMDL.setDistance(String.valueOf((getDistance(Double.parseDouble(mapPointMDL.getLat()), Double.parseDouble(mapPointMDL.getLng())) / 1000)));
+								// becomes "2.35". Rows without both coordinates, which do not
+								// open either, get none.
+								if (!StringUtils.isEmpty(mapPointMDL.getLat()) && !StringUtils.isEmpty(mapPointMDL.getLng()))
+								{
+									mapPointMDL.setDistance(String.valueOf((getDistance(Double.parseDouble(mapPointMDL.getLat()), Double.parseDouble(mapPointMDL.getLng())) / 1000)));
+								}
 							}
 							// Sort by distance, nearest first
 							for (int i = 0; i < list.size(); i++)
 							{
 								// Bubble sort from the end, each pass bringing the smallest
 								// remaining distance to position i; rows of equal distance keep
-								// their order.
+								// their order, and rows without a distance go last.
 								for (int j = list.size() - 1; j > i; j--)
 								{
 									MapPointMDL j1 = list.get(j);
 									MapPointMDL j2 = list.get(j - 1);
-									if (Double.parseDouble(j1.getDistance()) < Double.parseDouble(j2.getDistance()))
+									if (j1.getDistance() != null && (j2.getDistance() == null || Double.parseDouble(j1.getDistance()) < Double.parseDouble(j2.getDistance())))
 									{
 										list.set(j, j2);
 										list.set(j - 1, j1);

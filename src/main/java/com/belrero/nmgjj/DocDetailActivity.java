@@ -94,6 +94,8 @@ public class DocDetailActivity extends BaseActivity {
             new FetchDetail().execute();
         else {
             wvContent.loadUrl(url);
+            // No details are fetched for a URL, so there is no like state to show or toggle.
+            llFunction.setVisibility(View.GONE);
         }
         // Curated articles ("精品文章") hide the like/share bar.
         if (title != null && title.equals("精品文章")) {
@@ -142,12 +144,21 @@ public class DocDetailActivity extends BaseActivity {
     }
 
     /**
-     * Unlike the query screens, a running like request is cancelled and replaced, so the newest
-     * tap always issues its own request.
+     * Resumes what onPause paused in the page.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        wvContent.onResume();
+    }
+
+    /**
+     * A tap while a like request is still running is ignored, since the server toggles the like
+     * on each request and only a finished one toggles it here.
      */
     private void dianzan() {
         if (dianzanTask != null && dianzanTask.getStatus() == AsyncTask.Status.RUNNING)
-            dianzanTask.cancel(true);
+            return;
         dianzanTask = new Dianzan();
         dianzanTask.execute();
     }

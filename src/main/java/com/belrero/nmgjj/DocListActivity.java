@@ -75,6 +75,7 @@ public class DocListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         list.clear();
+        adapter.notifyDataSetChanged();
         index = 1;
         fetchList();
     }
@@ -147,6 +148,7 @@ public class DocListActivity extends BaseActivity {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             list.clear();
+            adapter.notifyDataSetChanged();
             index = 1;
             fetchList();
         }

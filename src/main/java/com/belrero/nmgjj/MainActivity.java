@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout llFaxian, llZhuye, llLukuang, llWode;
     private ImageView ivFaxian, ivZhuye, ivLukuang, ivWode;
     private TextView tvFaxian, tvZhuye, tvLukuang, tvWode;
-    public static NoScrollViewPager vpMain;
+    private NoScrollViewPager vpMain;
     private List<Fragment> list;
     private BaseFragmentPagerAdapter adapter;
     //双击返回
@@ -197,19 +197,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The request is made only when permission is missing and no rationale is due; once a
-     * rationale is expected, nothing is requested.
+     * The request is made whenever permission is missing; once a rationale is expected, the
+     * reason is shown first.
      */
     public void addSelfPermissio() {
         if (ContextCompat.checkSelfPermission(MainActivity.this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {// 检查是否有定位权限
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
-                // 弹出对话框，提示用户授权
-                ActivityCompat.requestPermissions(MainActivity.this,
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+                showShortToast("应用没有定位权限，请授权！");
             }
+            // 弹出对话框，提示用户授权
+            ActivityCompat.requestPermissions(MainActivity.this,
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                    MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
     }
 
@@ -388,7 +389,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             return true;
         }
-        // Every key event is consumed, so no other key reaches the default handling.
-        return true;
+        // Other keys, volume among them, go on to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }

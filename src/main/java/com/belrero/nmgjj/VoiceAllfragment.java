@@ -86,6 +86,7 @@ public class VoiceAllfragment extends Fragment {
 
 			// Pull-down clears items and resets the page index before refetching.
 			traficVoices.clear();
+			trafficVoiceAdapter.notifyDataSetChanged();
 			index = 1;
 
 			getTraficVoiceList();

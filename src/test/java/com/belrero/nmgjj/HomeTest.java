@@ -47,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -229,6 +230,24 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void licenceWithoutEffectiveTimeIsFetchedOnce() {
+        ManagementBusinessWS ws = new ManagementBusinessWS(app());
+        ws.cancelBindDrivingLicenceInfo("1", "1");
+        ws.bindDrivingLicence("1", "150102200205050018", "2024-05-05", null);
+        loginMember();
+        // Requests are counted, and dropped past 100 so that a loop of them ends.
+        final int[] tasks = {0};
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            if (++tasks[0] < 100) {
+                command.run();
+            }
+        });
+        ViewPager cards = (ViewPager) page(startMain(), MainFragment.class).findViewById(R.id.vp_card);
+        assertTrue(tasks[0] + " requests", tasks[0] < 20);
+        assertEquals("1501**********0018||有效期|0分|记分|C1|准驾车型|", allText(cards.getChildAt(0)));
+    }
+
+    @Test
     public void bannerAndFeaturedArticles() {
         MainActivity main = startMain();
         View home = page(main, MainFragment.class);
@@ -327,6 +346,8 @@ public class HomeTest extends AppTestBase {
         assertEquals(1, marks.size());
         assertEquals(40.8150, marks.get(0).latitude, 1e-6);
         assertEquals(111.6512, marks.get(0).longitude, 1e-6);
+        click(outlets, R.id.tv_jx);
+        assertEquals("呼和浩特市通达驾校报名点", ((MapPointMDL) rows.getItemAtPosition(2)).getName());
     }
 
     @Test
@@ -367,7 +388,8 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void roadMapTabMarksMyLocation() throws Exception {
-        MainActivity main = startMain();
+        ActivityController<MainActivity> c = mainController();
+        MainActivity main = c.get();
         click(main, R.id.ll_lukuang);
         idle(2);
         AMap map = ((MapView) page(main, LukuangFragment.class).findViewById(R.id.mv_map)).getMap();
@@ -379,6 +401,16 @@ public class HomeTest extends AppTestBase {
         marks = markers(map);
         assertEquals(1, marks.size());
         assertEquals(109.8404, marks.get(0).longitude, 1e-6);
+        // Leaving the app stops the road map's location updates and the banner's timer.
+        c.pause().stop().destroy();
+        moveTo(LAT, LON);
+        idle(2);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) {
+                t.join(1000);
+                assertFalse(t.isAlive());
+            }
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -104,13 +105,14 @@ public class MainShellTest extends AppTestBase {
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         answerPermission(main, PackageManager.PERMISSION_GRANTED);
         assertFalse(main.isFinishing());
-        assertEquals(1, MainActivity.vpMain.getCurrentItem());
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vp_main);
+        assertEquals(1, pager.getCurrentItem());
         int blue = main.getResources().getColor(R.color.main_btn_blue);
         int[][] tabs = {{R.id.ll_lukuang, 0, R.id.tv_lukuang}, {R.id.ll_faxian, 2, R.id.tv_faxian},
                 {R.id.ll_wode, 3, R.id.tv_wode}, {R.id.ll_zhuye, 1, R.id.tv_zhuye}};
         for (int[] t : tabs) {
             clickTab(main, t[0]);
-            assertEquals(t[1], MainActivity.vpMain.getCurrentItem());
+            assertEquals(t[1], pager.getCurrentItem());
             assertEquals(blue, ((TextView) main.findViewById(t[2])).getCurrentTextColor());
         }
         assertTrue(screenText(main.getWindow().getDecorView()).contains("违法处理"));
@@ -132,6 +134,7 @@ public class MainShellTest extends AppTestBase {
         other.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(other.isFinishing());
+        assertFalse(other.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         expectExit(new Runnable() {
             public void run() {
                 other.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -78,10 +78,9 @@ public class JpListAdapter extends BaseAdapter {
         holder.llFunction.setVisibility(View.GONE);
         holder.ivShow.setVisibility(View.GONE);
 
-        // An empty subject keeps the old title on a recycled row; a null subject throws.
-        if (!articleListMDL.getSubject().isEmpty()) {
-            holder.tvTitle.setText(articleListMDL.getSubject());
-        }
+        // Set on every row, so a recycled row never keeps the previous title; a null subject shows
+        // as empty.
+        holder.tvTitle.setText(articleListMDL.getSubject());
 
         // Horizontal padding is set on every call, unlike the list flag in other adapters.
         convertView.setPadding(mContext.getResources().getDimensionPixelSize(R.dimen.padding_space_default), 0, mContext.getResources().getDimensionPixelSize(R.dimen.padding_space_default), 0);

@@ -69,18 +69,25 @@ public class TrafficVoiceAdapter extends BaseAdapter {
         //显示图片
         if (!articleListMDL.getPic_url().isEmpty()) {
             ImageLoader.getInstance().displayImage(articleListMDL.getPic_url(), holder.iv_trafic, ImageLoadHelper.getInstance().getCircleBorderOptions(5.0F, mContext));
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv_trafic);
+            holder.iv_trafic.setImageResource(R.drawable.img_main_bg);
         }
 
         //显示播放次数
         if (!articleListMDL.getHits().isEmpty()) {
-            // Example: hits "12" shows as "播放12次". Empty hits leaves the old count in place.
+            // Example: hits "12" shows as "播放12次". Empty hits shows 0, as a new row does.
             holder.tv_click_count.setText("播放" + articleListMDL.getHits() + "次");
+        } else {
+            holder.tv_click_count.setText("播放0次");
         }
 
         //显示标题
         if (!StringUtils.isEmpty(articleListMDL.getSubject())) {
             // The subject goes into the view named for release time, after a leading line break.
             holder.tv_releasetime.setText("\n" + articleListMDL.getSubject());
+        } else {
+            holder.tv_releasetime.setText("");
         }
 
         convertView.setPadding(mContext.getResources().getDimensionPixelSize(R.dimen.padding_space_default), 0, mContext.getResources().getDimensionPixelSize(R.dimen.padding_space_default), 0);

@@ -144,6 +144,7 @@ public class LukuangFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		locationUtil.stopLocation();
 		mMapView.onDestroy();
 	}
 	@Override

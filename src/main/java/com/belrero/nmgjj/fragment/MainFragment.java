@@ -414,9 +414,12 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         } else if (v.equals(llBswd)) {//办事网点
             Bundle bundle = new Bundle();
             // This uses the single location fix stored by the listener in init(), which is null
-            // until the first fix has arrived.
-            bundle.putDouble("lat", location.getLatitude());
-            bundle.putDouble("lon", location.getLongitude());
+            // until the first fix has arrived; without it no lat and lon are passed, and the
+            // outlets are listed unsorted.
+            if (location != null) {
+                bundle.putDouble("lat", location.getLatitude());
+                bundle.putDouble("lon", location.getLongitude());
+            }
             ActivityUtil.openActivity(getActivity(), BswdListActivity.class, bundle);
         } else if (v.equals(llCjgyw)) {
             new AlertDialog.Builder(getActivity()).setTitle("提示")
@@ -695,9 +698,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 ActivityUtil.pendingTransition_start(getActivity());
             }
         });
-        // An empty effective time is taken as details not loaded yet, so they are fetched. That
-        // fetch rebuilds the cards and runs this check again if the time is still empty.
-        if (TextUtils.isEmpty(cardinfo.getEffectiveTime())) {
+        // An empty effective time is taken as details not loaded yet, so they are fetched once.
+        // That fetch marks the licence fetched and rebuilds the cards, which then skip it.
+        if (TextUtils.isEmpty(cardinfo.getEffectiveTime()) && !cardinfo.isFetched()) {
             FetchDrivingLicence();
         }
 
@@ -717,6 +720,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     private void FetchDrivingLicence() {
@@ -795,6 +799,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     NmgJJApplication.getUserInfo().getDrivingLicenceInfoResult().setEffectiveTime(mdl.getEffectiveTime());
                     NmgJJApplication.getUserInfo().getDrivingLicenceInfoResult().setScore(mdl.getScore());
                     NmgJJApplication.getUserInfo().getDrivingLicenceInfoResult().setDriveType(mdl.getDriveType());
+                    NmgJJApplication.getUserInfo().getDrivingLicenceInfoResult().setFetched(true);
                     createCardPage();
                 }
             }
@@ -925,7 +930,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 }.getType());
                 // Append only, with no clear: the banner pages and picDocList are built from the
                 // same list and must stay the same length in the same order.
-                picDocList.addAll(list);
+                if (list != null) {
+                    picDocList.addAll(list);
+                }
                 createPicViewPager(list);
             }
         }

@@ -63,6 +63,7 @@ public class NewsFragment extends Fragment {
 		super.onResume();
 		// Each resume restarts from page 1 with an empty list, so scroll depth is lost on return.
 		list.clear();
+		newsAdapter.notifyDataSetChanged();
 		pageNo=1;
 		loadData();
 	}
@@ -115,6 +116,7 @@ public class NewsFragment extends Fragment {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				list.clear();
+				newsAdapter.notifyDataSetChanged();
 				pageNo=1;
 				// Restores BOTH so pull-up paging works again after a full reload.
 				lv_news.setMode(PullToRefreshBase.Mode.BOTH);

@@ -77,6 +77,7 @@ public class VoiceFragment extends Fragment {
 		super.onResume();
 		// Every resume discards loaded pages and starts again from page 1.
 		list.clear();
+		newsAdapter.notifyDataSetChanged();
 		pageNo = 1;
 		loadData();
 	}
@@ -129,6 +130,7 @@ public class VoiceFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				list.clear();
+				newsAdapter.notifyDataSetChanged();
 				pageNo=1;
 				loadData();
 			}
@@ -183,6 +185,8 @@ public class VoiceFragment extends Fragment {
 						lv_news.hideFootView();
 					}
 					newsAdapter.notifyDataSetChanged();
+				} else if (resultList != null) {
+					lv_news.hideFootView();
 				}
 			}
 		}

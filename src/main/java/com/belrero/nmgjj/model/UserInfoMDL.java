@@ -258,6 +258,10 @@ public class UserInfoMDL {
             this.driveType = driveType;
         }
 
+        public boolean isFetched() {
+            return fetched;
+        }
+
         public void setFetched(boolean fetched) {
             this.fetched = fetched;
         }
