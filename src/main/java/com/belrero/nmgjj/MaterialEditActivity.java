@@ -565,12 +565,12 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
                             Uri uri = data.getData();
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
                             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                            // No cursor, no row or no data column leaves the path empty; reading
+                            // Without a cursor, a row or a stored path the path stays empty; reading
                             // it then fails as an unreadable file does, and the pick is dropped.
                             String picturePath = "";
                             if (cursor != null) {
                                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                                if (cursor.moveToFirst() && columnIndex >= 0)
+                                if (cursor.moveToFirst() && columnIndex >= 0 && !cursor.isNull(columnIndex))
                                     picturePath = cursor.getString(columnIndex);
                                 cursor.close();
                             }

@@ -788,13 +788,13 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
                         // column.
                         Cursor cursor = getContentResolver().query(uri, proj, null, null,
                                 null);
-                        // No cursor, no row or no data column leaves the path empty; reading it
+                        // Without a cursor, a row or a stored path the path stays empty; reading it
                         // then fails as an unreadable file does, and the pick is dropped.
                         String path = "";
                         if (cursor != null) {
                             int column_index = cursor
                                     .getColumnIndex(MediaStore.Images.Media.DATA);
-                            if (cursor.moveToFirst() && column_index >= 0)
+                            if (cursor.moveToFirst() && column_index >= 0 && !cursor.isNull(column_index))
                                 path = cursor.getString(column_index);
                             cursor.close();
                         }
