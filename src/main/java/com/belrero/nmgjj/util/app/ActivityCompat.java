@@ -14,7 +14,7 @@ public class ActivityCompat extends android.support.v4.app.ActivityCompat {
      * support-v4 23.2.1's FragmentActivity refuses codes above 8 bits.
      */
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, requestCode);
         } else {
             android.support.v4.app.ActivityCompat.requestPermissions(activity, permissions, requestCode);
