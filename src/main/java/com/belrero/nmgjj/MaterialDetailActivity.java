@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * 素材详情
  */
 public class MaterialDetailActivity extends BaseActivity {
-	private static final int TAILOR_REQUEST_CODE = 1;
+	private static final int EDIT_REQUEST_CODE = 1;
 	private MaterialDetailMDL detailMDL;
 	/**
 	 * type is a numeric code held as a string: "0", "1", "2" or "3". Any other value leaves the
@@ -134,9 +134,9 @@ public class MaterialDetailActivity extends BaseActivity {
 				bundle.putBoolean("isUpdate",true);
 				if (detailMDL != null) {
 					bundle.putSerializable("item", detailMDL);
-					// Request code 1 equals TAILOR_REQUEST_CODE. A RESULT_OK from the editor is
-					// relayed to this screen's caller, and this screen then closes.
-					openActivityForResult(MaterialEditActivity.class, bundle, 1);
+					// A RESULT_OK from the editor is relayed to this screen's caller, and this
+					// screen then closes.
+					openActivityForResult(MaterialEditActivity.class, bundle, EDIT_REQUEST_CODE);
 				} else {
 					showShortToast("找不到对应素材");
 				}
@@ -553,7 +553,7 @@ public class MaterialDetailActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the edit request is handled here. Other request codes and non-OK results leave the
 		// screen open.
-		if (requestCode == TAILOR_REQUEST_CODE) {
+		if (requestCode == EDIT_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();
