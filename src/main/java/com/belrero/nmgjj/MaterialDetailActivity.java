@@ -193,7 +193,7 @@ public class MaterialDetailActivity extends BaseActivity {
 		// Seeds status from the list entry. The submit button later overwrites it with "1" before
 		// updating.
 		status=item.getStatus();
-		getMaterialDetailZ();
+		getMaterialDetail();
 	}
 
 	/**
@@ -386,7 +386,7 @@ public class MaterialDetailActivity extends BaseActivity {
 	/**
 	 * 获取素材详情
 	 */
-	public void getMaterialDetailZ() {
+	public void getMaterialDetail() {
 		GetMaterialDetailTask getDetailTask = new GetMaterialDetailTask();
 		getDetailTask.execute();
 	}
