@@ -98,8 +98,7 @@ public class MaterialDetailActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					Intent intent;
-					intent = new Intent(MaterialDetailActivity.this, ReportGalleryActivity.class);
+					Intent intent = new Intent(MaterialDetailActivity.this, ReportGalleryActivity.class);
 					// The gallery receives the photo count as a string under the key "type", not
 					// the material status. It also gets the clicked position, and the row id,
 					// which HLVAdapter sets equal to the position.
@@ -496,7 +495,7 @@ public class MaterialDetailActivity extends BaseActivity {
 	 */
 	private void updateMaterial() {
 		updateMaterialTask updateTask = new updateMaterialTask();
-		updateTask.execute(new Integer[0]);
+		updateTask.execute();
 	}
 
 	private class updateMaterialTask extends AsyncTask<Integer, String, JSONObject> {
