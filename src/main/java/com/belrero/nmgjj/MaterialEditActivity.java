@@ -669,7 +669,7 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
         }
 
         public int getSelectPosition() {
-            return (int) selectPosition;
+            return selectPosition;
         }
 
         public class GridViewHolder {
@@ -774,7 +774,7 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
         protected void onPostExecute(JSONObject json) {
             super.onPostExecute(json);
             if (JsonUtil.canDispose(json, mContext, false)) {
-                List<TypeMDL> data = (List<TypeMDL>) JsonUtil.fromJson(json, (new TypeToken<List<TypeMDL>>() {
+                List<TypeMDL> data = JsonUtil.fromJson(json, (new TypeToken<List<TypeMDL>>() {
                 }).getType());
                 if (data != null && data.size() > 0 && data != null) {
                     materialTypes = new String[data.size()];

@@ -194,7 +194,7 @@ public class MaterialReviewActivity extends BaseActivity {
 				holder.tv_review_status = (TextView) convertView.findViewById(R.id.tv_review_status);
 				holder.tv_review_name = (TextView) convertView.findViewById(R.id.tv_review_name);
 				holder.tv_review_context = (TextView) convertView.findViewById(R.id.tv_review_context);
-				holder.view_line = (View) convertView.findViewById(R.id.view_line);
+				holder.view_line = convertView.findViewById(R.id.view_line);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder) convertView.getTag();

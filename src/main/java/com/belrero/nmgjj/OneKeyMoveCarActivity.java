@@ -549,7 +549,7 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
      */
     private void initActionPopWindow() {
         actionPopupWindow = new PopupWindow(context);
-        View view = (View) this.getLayoutInflater().inflate(R.layout.pop_item, null);
+        View view = this.getLayoutInflater().inflate(R.layout.pop_item, null);
         ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
         actionPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         actionPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -607,7 +607,7 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
      */
     private void initPhotoPopWindow() {
         deletePopupWindow = new PopupWindow(context);
-        View view = (View) this.getLayoutInflater()
+        View view = this.getLayoutInflater()
                 .inflate(R.layout.pop_delete_item, null);
         ll_delete_popup = (LinearLayout) view
                 .findViewById(R.id.ll_delete_popup);

@@ -54,7 +54,7 @@ public class MoveCarMessageAdapte extends BaseAdapter {
             holder = new ViewHolder();
             holder.tvMessage = (TextView) view.findViewById(R.id.tv_message);
             holder.iv_image = (ImageView) view.findViewById(R.id.iv_image);
-            holder.view_line = (View) view.findViewById(R.id.view_line);
+            holder.view_line = view.findViewById(R.id.view_line);
             //给Tag添加holder
             view.setTag(holder);
         }
