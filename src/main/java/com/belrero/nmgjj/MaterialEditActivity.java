@@ -539,7 +539,7 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
                         try {
                             // From API 24 the capture URI is a content URI and must be read
                             // through the ContentResolver; below that its path is read as a file.
-                            if (Build.VERSION.SDK_INT >= 24){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                 Bitmap bitmap = null;
                                 try {
                                     bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(getPhotoDialog.imageUri));

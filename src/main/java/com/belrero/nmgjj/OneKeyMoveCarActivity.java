@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -203,7 +204,7 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
         pbLocation = (ProgressBar) findViewById(R.id.pb_location);
         btnSubmit = (Button) findViewById(R.id.btn_submit);
         gvOpinionPic = (GridView) findViewById(R.id.gv_opinion_pic);
-        gvOpinionPic.setSelector(new ColorDrawable(0)); // 设置选中为透明色
+        gvOpinionPic.setSelector(new ColorDrawable(Color.TRANSPARENT)); // 设置选中为透明色
         gridAdapter = new GridAdapter(context);
         gvOpinionPic.setAdapter(gridAdapter);
         initActionPopWindow();
@@ -681,7 +682,7 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
             } else {
                 imageUri = getMediaFileUri(TYPE_TAKE_PHOTO);
             }
-            intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The camera writes the full-size image to imageUri. onActivityResult reads it back
             // from this same field.
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -753,7 +754,7 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
 
         if(requestCode==TAKE_MY_PICTURE){
             // Capped at 9 photos. A cancelled capture (any result other than OK) adds nothing.
-            if (BitmapUtil.tempSelectBitmap.size() < 9
+            if (BitmapUtil.tempSelectBitmap.size() < maxSelector
                     && resultCode == RESULT_OK) {
                 try {
 

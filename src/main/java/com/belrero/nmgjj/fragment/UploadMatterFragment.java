@@ -318,7 +318,7 @@ public class UploadMatterFragment extends Fragment {
                         pageNo++;
                         // A full page of 10 suggests more may follow, so the footer stays; a short
                         // page hides it.
-                        if (resultList.size() > 0 && resultList.size() == 10) {
+                        if (resultList.size() > 0 && resultList.size() == pageSize) {
                             lvDeal.showFootView();
                         } else {
                             lvDeal.hideFootView();
