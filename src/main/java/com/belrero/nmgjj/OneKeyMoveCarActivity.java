@@ -861,13 +861,13 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         public void setSelectPosition(int position) {
