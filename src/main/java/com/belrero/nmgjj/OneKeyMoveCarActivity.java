@@ -899,27 +899,27 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            GridViewHolder gAdapter = null;
+            GridViewHolder holder = null;
             if (convertView == null) {
                 convertView = mLayoutInflater.inflate(R.layout.gridview_item_camera,
                         parent, false);
-                gAdapter = new GridViewHolder();
-                gAdapter.iv_camera = (ImageView) convertView
+                holder = new GridViewHolder();
+                holder.iv_camera = (ImageView) convertView
                         .findViewById(R.id.iv_camera);
-                convertView.setTag(gAdapter);
+                convertView.setTag(holder);
             } else {
-                gAdapter = (GridViewHolder) convertView.getTag();
+                holder = (GridViewHolder) convertView.getTag();
             }
             // The cell at index size is the add-photo cell. It is hidden if that index reaches
             // maxSelector.
             if (position == BitmapUtil.tempSelectBitmap.size()) {
-                gAdapter.iv_camera.setImageBitmap(BitmapFactory.decodeResource(
+                holder.iv_camera.setImageBitmap(BitmapFactory.decodeResource(
                         getResources(), R.mipmap.ic_image_camera));
                 if (position == maxSelector) {
-                    gAdapter.iv_camera.setVisibility(View.GONE);
+                    holder.iv_camera.setVisibility(View.GONE);
                 }
             } else {
-                gAdapter.iv_camera.setImageBitmap(BitmapUtil.tempSelectBitmap.get(
+                holder.iv_camera.setImageBitmap(BitmapUtil.tempSelectBitmap.get(
                         position).getBitmap());
             }
             return convertView;
