@@ -495,8 +495,8 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
      * Second step of the submit. It reads hphm, carType, address and url from fields set earlier.
      */
     private void submitToMoveCar(){
-        FetchCarIll fetchString = new FetchCarIll();
-        fetchString.execute();
+        FetchCarIll applyTask = new FetchCarIll();
+        applyTask.execute();
     }
 
     class FetchCarIll extends AsyncTask<Integer, String, JSONObject> {
