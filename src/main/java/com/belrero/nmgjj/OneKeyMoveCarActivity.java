@@ -507,7 +507,6 @@ public class OneKeyMoveCarActivity extends BaseActivity implements OnClickListen
 
         @Override
         protected JSONObject doInBackground(Integer... params) {
-            NmgJJApplication.getUserInfo();
             LogUtil.logI(TAG, "一键挪车参数==>id：" + NmgJJApplication.getUserInfo().getId()+" hphm:"+hphm+" carType:"+carType+
                     " address:"+address+" photoFile:"+url);
             return new VehicleBusinessWS(context).applyMoveCar(NmgJJApplication.getUserInfo().getId(),
