@@ -349,11 +349,11 @@ public class MoveCarDetailActivity extends BaseActivity {
 			licensePlate = moveCarDetailMDL.getLicensePlate();
 			//类型，0通知车主，1催促车主，2、取消挪车，3挪车成功，4、挪车超时
 			//发送状态，0未发送，1已发送，2发送失败
-			List<MoveCarDetails> lD = moveCarDetailMDL.getMoveCarDetails();
+			List<MoveCarDetails> allDetails = moveCarDetailMDL.getMoveCarDetails();
 			moveCardetails.clear();
 			//前端界面简略显示
-			for (int i = 0; i < lD.size(); i++) {
-				MoveCarDetails mData = lD.get(i);
+			for (int i = 0; i < allDetails.size(); i++) {
+				MoveCarDetails mData = allDetails.get(i);
 				// Keeps at most one sent notice followed by one sent urge, in that order; an urge
 				// before any notice is skipped because the size check needs exactly one entry.
 				if("0".equals(mData.getType()) && "1".equals(mData.getSendStatus()) && moveCardetails.size() == 0)
@@ -369,7 +369,7 @@ public class MoveCarDetailActivity extends BaseActivity {
 			}
 			messageAdapte.notifyDataSetChanged();
 			// The newest entry drives the status text. An empty detail list throws here.
-			MoveCarDetails mData = lD.get(lD.size() - 1);
+			MoveCarDetails mData = allDetails.get(allDetails.size() - 1);
 			String mType = mData.getType();
 			String sendStatus = mData.getSendStatus();
 			createTime = mData.getCreateTime();
