@@ -96,9 +96,9 @@ public class MatterApprovalActrivity extends BaseActivity {
         // fires this again with the same id, so the two stay in sync without looping further.
         rgTitle.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                switch (i) {
+                switch (checkedId) {
                     case R.id.rb_pending_trial:
 
                         setCheckTitle(viewPending);
