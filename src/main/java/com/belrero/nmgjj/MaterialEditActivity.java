@@ -776,7 +776,7 @@ public class MaterialEditActivity extends BaseActivity implements View.OnClickLi
             if (JsonUtil.canDispose(json, mContext, false)) {
                 List<TypeMDL> data = JsonUtil.fromJson(json, (new TypeToken<List<TypeMDL>>() {
                 }).getType());
-                if (data != null && data.size() > 0 && data != null) {
+                if (data != null && data.size() > 0) {
                     materialTypes = new String[data.size()];
                     materialTypeCodes = new String[data.size()];
                     for (int i = 0; i < data.size(); i++) {
