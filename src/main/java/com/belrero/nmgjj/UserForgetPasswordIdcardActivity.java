@@ -384,7 +384,7 @@ public class UserForgetPasswordIdcardActivity extends BaseActivity implements an
 			if(JsonUtil.canDispose(result, UserForgetPasswordIdcardActivity.this))
 			{
 				showShortToast("修改成功！");
-				setResult(-1, new Intent());
+				setResult(RESULT_OK, new Intent());
 				finish();
 			}
 		}

@@ -426,8 +426,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 setImg(UrlUtil.getPath(UserInfoActivity.this, intent.getData()));
                 break;
             case CAMERA_WITH_DATA:// 调用相机拍照
-                // 0 is RESULT_CANCELED; the empty file made before the shot stays on disk.
-                if (resultCode == 0) {
+                // On RESULT_CANCELED the empty file made before the shot stays on disk.
+                if (resultCode == RESULT_CANCELED) {
                     return;
                 }
                 setImg(mCurrentPhotoFile.getPath());
