@@ -92,21 +92,21 @@ public class UserAddressActivity extends BaseActivity {
             // 1、设置默认地址  2、修改地址 3、删除地址  4、添加地址
             clickPosition = position;
             switch (type) {
-                case 1:
+                case AddressAdapter.FLAG_DEFAULT:
                     setDefaultAddressTask = new SetDefaultAddress();
                     setDefaultAddressTask.execute();
                     break;
-                case 2:
+                case AddressAdapter.FLAG_EDIT:
                     Intent intent_change = new Intent(UserAddressActivity.this, UserChangeAddressActivity.class);
                     // The edit screen receives the AddressMDL itself as a Serializable extra under
                     // "data", and reads it back under the same key.
                     intent_change.putExtra("data", list.get(clickPosition));
                     startActivity(intent_change);
                     break;
-                case 3:
+                case AddressAdapter.FLAG_DELETE:
                     deleteAddress();
                     break;
-                case 4:
+                case AddressAdapter.FLAG_ADDADDRESS:
                     openActivity(AddAddressActivity.class);
                     break;
             }
