@@ -83,7 +83,7 @@ public class UserChangeNicknameActivity extends BaseActivity implements View.OnC
 
             // Type 2 selects the nickname field for UserinfoUpdataUtil; on success the callback
             // closes this screen.
-            updataUtil.updata(NmgJJApplication.getUserInfo().getId(), 2, etNickname.getText().toString().trim());
+            updataUtil.updata(NmgJJApplication.getUserInfo().getId(), UserinfoUpdataUtil.KEY_NICKNAME, etNickname.getText().toString().trim());
 
         }
     }

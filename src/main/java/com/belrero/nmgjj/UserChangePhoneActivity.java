@@ -63,7 +63,7 @@ public class UserChangePhoneActivity extends BaseActivity implements View.OnClic
 					etVercode.setError("验证码错误！");
 				}else{
 					updataUtil.setCode(etVercode.getText().toString().trim());
-					updataUtil.updata(NmgJJApplication.getUserInfo().getId(),3,etPhone.getText().toString().trim());
+					updataUtil.updata(NmgJJApplication.getUserInfo().getId(),UserinfoUpdataUtil.KEY_PHONE,etPhone.getText().toString().trim());
 				}
 			}else{
 				etPhone.requestFocus();

@@ -404,7 +404,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             }
                         });
                         // Field code 9 tells the profile update which attribute the url replaces.
-                        updataUtil.updata(NmgJJApplication.getUserInfo().getId(), 9, url);
+                        updataUtil.updata(NmgJJApplication.getUserInfo().getId(), UserinfoUpdataUtil.KEY_HEADIMGURL, url);
                     }
                 } catch (JSONException e) {
                     DialogHelper.showTost(UserInfoActivity.this,"头像上传失败！");
