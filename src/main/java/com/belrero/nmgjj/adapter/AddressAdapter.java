@@ -79,7 +79,7 @@ public class AddressAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
-		AddressMDL data = (AddressMDL) list.get(position);
+		AddressMDL data = list.get(position);
 		//显示填充内容
 		viewHolder.tvName.setText(data.getConsignee()!=null?data.getConsignee():"");
 		viewHolder.tvPhone.setText(data.getPhone()!=null?data.getPhone():"");

@@ -140,8 +140,8 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
 		llKf = (LinearLayout) view.findViewById(R.id.ll_kf);
 		llSwitch = (LinearLayout) view.findViewById(R.id.ll_switch);
 		tvSwitch = (TextView) view.findViewById(R.id.tv_switch);
-		viewLine = (View) view.findViewById(R.id.view_line);
-		viewLineMatter = (View) view.findViewById(R.id.view_line_matter);
+		viewLine = view.findViewById(R.id.view_line);
+		viewLineMatter = view.findViewById(R.id.view_line_matter);
 		ivUsericon = (ImageView) view.findViewById(R.id.iv_usericon);
 		setListener();
 	}

@@ -155,7 +155,7 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
 			if (JsonUtil.canDispose(result, getActivity())) {
 				AuthLoginUtil.getInstance(getActivity()).upDataUserinfo(phone,
 						idCard, password);
-				UserInfoMDL userinfo = (UserInfoMDL) JsonUtil.fromJson(result,
+				UserInfoMDL userinfo = JsonUtil.fromJson(result,
 						new TypeToken<UserInfoMDL>() {
 						}.getType());
 				if (null != userinfo) {
