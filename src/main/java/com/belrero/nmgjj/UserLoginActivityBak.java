@@ -126,7 +126,7 @@ public class UserLoginActivityBak extends BaseActivity implements View.OnClickLi
 			loginTask.cancel(true);
 		}
 		loginTask = new Login();
-		loginTask.execute(new String[] {});
+		loginTask.execute();
 	}
 
 

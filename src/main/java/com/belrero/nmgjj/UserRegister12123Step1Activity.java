@@ -91,7 +91,7 @@ public class UserRegister12123Step1Activity extends BaseActivity implements View
             checkTask.cancel(true);
         }
         checkTask = new MemberRegisterCheck();
-        checkTask.execute(new String[]{});
+        checkTask.execute();
     }
 
     class MemberRegisterCheck extends AsyncTask<String, String, JSONObject> {

@@ -194,7 +194,7 @@ public class UserRegisterStep1Activity extends BaseActivity implements View.OnCl
             submitCheckTask.cancel(true);
         }
         submitCheckTask = new SubmitCheck();
-        submitCheckTask.execute(new String[]{});
+        submitCheckTask.execute();
     }
 
     class SubmitCheck extends AsyncTask<String, String, JSONObject> {
