@@ -227,7 +227,7 @@ public class UserForgetPasswordIdcardActivity extends BaseActivity implements an
 				etIdcard.setError("请输入18位身份证号码！");
 				return;
 			}
-			String PaddWord = StringUtils.isEligiblePhone(etPhone.getText()
+			String phoneMessage = StringUtils.isEligiblePhone(etPhone.getText()
 					.toString().trim());
 			if (!isLetterDigit(etPassword.getText().toString()
 					.trim())) {
@@ -261,9 +261,9 @@ public class UserForgetPasswordIdcardActivity extends BaseActivity implements an
 				etPassword.setText("");
 				return;
 			}
-			if (PaddWord != null) {
+			if (phoneMessage != null) {
 				etPhone.requestFocus();
-				etPhone.setError(PaddWord);
+				etPhone.setError(phoneMessage);
 				return;
 			}
 			if (code == null) {
