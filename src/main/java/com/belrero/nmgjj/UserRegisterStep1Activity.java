@@ -54,13 +54,13 @@ public class UserRegisterStep1Activity extends BaseActivity implements View.OnCl
         setBaseContentLayout(R.layout.activity_user_register_step1);
         Constants.registerSubmitMDL = new UserRegisterSubmitMDL();
         citys = new CityDAL(this).SelectProvince();
-        String provincename = "";
+        String provinceCode = "";
         for (CityMDL city : citys) {
             if (city.getName().equals("内蒙古自治区")) {
-                provincename = city.getCode();
+                provinceCode = city.getCode();
             }
         }
-        citys = new CityDAL(this).SelectByPcode(provincename);
+        citys = new CityDAL(this).SelectByPcode(provinceCode);
         for (CityMDL city : citys) {
             cityStrList.add(city.getName());
         }
