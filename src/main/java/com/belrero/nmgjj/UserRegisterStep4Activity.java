@@ -224,7 +224,7 @@ public class UserRegisterStep4Activity extends BaseActivity implements View.OnCl
         @Override
         protected JSONObject doInBackground(String... params) {
             UserRegisterSubmitMDL mdl = Constants.registerSubmitMDL;
-            String code = mdl.getIdCard();
+            String idCard = mdl.getIdCard();
             String idCardType = mdl.getIdCardType();
             String name = mdl.getName();
             String phone = mdl.getPhone();
@@ -236,7 +236,7 @@ public class UserRegisterStep4Activity extends BaseActivity implements View.OnCl
             String hphm = mdl.getHphm();
             String jszh = mdl.getJszh();
             String vecode = mdl.getCode();
-            return new ManagementBusinessWS(UserRegisterStep4Activity.this).memberBind(code,idCardType,name,phone,province,city,password,type,hpzl,hphm,jszh,vecode);
+            return new ManagementBusinessWS(UserRegisterStep4Activity.this).memberBind(idCard,idCardType,name,phone,province,city,password,type,hpzl,hphm,jszh,vecode);
         }
 
         @Override
