@@ -331,8 +331,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] bytes = baos.toByteArray();
-        String s = Base64.encodeBytes(bytes);
-        upload(s);
+        String imageBase64 = Base64.encodeBytes(bytes);
+        upload(imageBase64);
     }
     private void upload(String image){
         // Only one upload runs at a time; a new pick cancels a running one so its result does not
