@@ -247,12 +247,10 @@ public class AddAddressActivity extends BaseActivity implements
 		protected JSONObject doInBackground(String... params) {
 			ManagementBusinessWS ws = new ManagementBusinessWS(
 					AddAddressActivity.this);
-			JSONObject object = null;
-			object = ws.addMailPostAddress(
+			return ws.addMailPostAddress(
 					NmgJJApplication.getUserInfo() != null ? NmgJJApplication
 							.getUserInfo().getId() : "", flag + "", name,
 					phone, zipcode, address, provice, city);
-			return object;
 		}
 
 		@Override
