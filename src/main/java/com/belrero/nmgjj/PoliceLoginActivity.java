@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrero.nmgjj.common.BaseActivity;
-import com.belrero.nmgjj.common.Constants;
 import com.belrero.nmgjj.common.NmgJJApplication;
 import com.belrero.nmgjj.model.UserInfoMDL;
 import com.belrero.nmgjj.util.LogUtil;
@@ -46,7 +45,6 @@ public class PoliceLoginActivity extends BaseActivity
 		tv_forget = (TextView) findViewById(R.id.tv_forget);
 		btn_login = (Button) findViewById(R.id.btn_login);
 		btn_register = (Button) findViewById(R.id.btn_register);
-		boolean isDebug = Constants.isDebug;
 	}
 
 	private void setListenet()
