@@ -134,7 +134,7 @@ public class UserRegisterStep1Activity extends BaseActivity implements View.OnCl
             }
             if (idcardtype.toString().trim().equals("42") && etCard.getText().toString().trim().length() != 18) {
                 etCard.requestFocus();
-                etCard.setError("请输入正确的" + '1' + '8' + "位身份证号码!");
+                etCard.setError("请输入正确的18位身份证号码!");
                 return;
             }
             if (etName.getText().toString().trim().isEmpty()) {
