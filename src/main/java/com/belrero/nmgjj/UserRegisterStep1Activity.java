@@ -132,7 +132,7 @@ public class UserRegisterStep1Activity extends BaseActivity implements View.OnCl
                 etCard.setError("请输入证件号码！");
                 return;
             }
-            if (idcardtype.toString().trim().equals("42") && etCard.getText().toString().trim().length() != 18) {
+            if (idcardtype.trim().equals("42") && etCard.getText().toString().trim().length() != 18) {
                 etCard.requestFocus();
                 etCard.setError("请输入正确的18位身份证号码!");
                 return;
