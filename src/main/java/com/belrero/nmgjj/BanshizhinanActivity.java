@@ -145,7 +145,7 @@ public class BanshizhinanActivity extends BaseActivity implements
 			if (JsonUtil.canDispose(jsonObject, BanshizhinanActivity.this)) {
 				Type type = new TypeToken<List<ArticleListMDL>>() {
 				}.getType();
-				List<ArticleListMDL> items = (List<ArticleListMDL>) JsonUtil
+				List<ArticleListMDL> items = JsonUtil
 						.fromJson(jsonObject, type);
 				// An empty or unparsable result leaves the list unchanged, though the list view is
 				// shown again either way.

@@ -320,7 +320,7 @@ public class BswdListActivity extends BaseActivity implements View.OnClickListen
 			listView.onRefreshComplete();
 			if (JsonUtil.canDispose(result, BswdListActivity.this, true))
 			{
-				MapByTypePointMDL mapByTypePointMDL = (MapByTypePointMDL) JsonUtil.fromJson(result, MapByTypePointMDL.class);
+				MapByTypePointMDL mapByTypePointMDL = JsonUtil.fromJson(result, MapByTypePointMDL.class);
 				List<MapPointMDL> tmpList = mapByTypePointMDL.getResultList();
 				if (tmpList != null)
 				{

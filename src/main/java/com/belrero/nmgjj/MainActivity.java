@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // clears any dialog shown elsewhere.
             DialogHelper.closeIOSProgressDialog();
             if (JsonUtil.canDispose(result, MainActivity.this)) {
-                UserInfoMDL userInfo = (UserInfoMDL) JsonUtil.fromJson(result, new TypeToken<UserInfoMDL>() {
+                UserInfoMDL userInfo = JsonUtil.fromJson(result, new TypeToken<UserInfoMDL>() {
                 }.getType());
                 if (userInfo != null) {
                     // When this flag is on, a fixed sample vehicle is appended to the user's car

@@ -155,7 +155,7 @@ public class VoiceAllfragment extends Fragment {
 			pbVoice.setVisibility(View.GONE);
 
 			if (JsonUtil.canDispose(result, getActivity())) {
-				List<ArticleListMDL> list = (List<ArticleListMDL>) JsonUtil.fromJson(result,
+				List<ArticleListMDL> list = JsonUtil.fromJson(result,
 						new TypeToken<List<ArticleListMDL>>() {
 						}.getType());
 				// A non-empty page replaces the items instead of adding to them. An empty page

@@ -116,7 +116,7 @@ public class WeatherActivity extends BaseActivity implements View.OnClickListene
 			// needs a first day, a pmstatus, at least three forecast entries and an index list, or
 			// binding throws.
 			if (JsonUtil.canDispose(result, WeatherActivity.this)) {
-				WeatherMDL weatherMDL = (WeatherMDL) JsonUtil.fromJson(result,
+				WeatherMDL weatherMDL = JsonUtil.fromJson(result,
 						new TypeToken<WeatherMDL>() {
 						}.getType());
 				tvArea.setText(WeatherAreaUtil.getInstance(WeatherActivity.this)

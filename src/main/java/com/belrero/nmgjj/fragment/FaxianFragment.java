@@ -316,7 +316,7 @@ public class FaxianFragment extends Fragment implements View.OnClickListener {
 			// When the response cannot be handled, the existing list is left as it was. Only a
 			// usable result clears it.
 			if (JsonUtil.canDispose(result, getActivity())) {
-				List<ArticleListMDL> temp = (List<ArticleListMDL>) JsonUtil
+				List<ArticleListMDL> temp = JsonUtil
 						.fromJson(result,
 								new TypeToken<List<ArticleListMDL>>() {
 								}.getType());
@@ -356,7 +356,7 @@ public class FaxianFragment extends Fragment implements View.OnClickListener {
 			gv_video.setVisibility(View.VISIBLE);
 			pbVoice.setVisibility(View.GONE);
 			if (JsonUtil.canDispose(result, getActivity())) {
-				List<ArticleListMDL> temp = (List<ArticleListMDL>) JsonUtil
+				List<ArticleListMDL> temp = JsonUtil
 						.fromJson(result,
 								new TypeToken<List<ArticleListMDL>>() {
 								}.getType());

@@ -791,7 +791,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             // The progress dialog is closed here even though this task never opens one.
             DialogHelper.closeIOSProgressDialog();
             if (JsonUtil.canDispose(object, getActivity())) {
-                DrivingLicenceMDL mdl = (DrivingLicenceMDL) JsonUtil.fromJson(object, DrivingLicenceMDL.class);
+                DrivingLicenceMDL mdl = JsonUtil.fromJson(object, DrivingLicenceMDL.class);
                 if (mdl != null) {
                     // The number is overwritten with the value from the server, so hasCard() then
                     // depends on what the server returned.
@@ -828,7 +828,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             super.onPostExecute(object);
             NmgJJApplication.getUserInfo().getDrivingLicenceInfoResult().setFetched(true);
             if (JsonUtil.canDispose(object, getActivity(), false)) {
-                CarResultFromQueryClassMDL mdl = (CarResultFromQueryClassMDL) JsonUtil.fromJson(object, new TypeToken<CarResultFromQueryClassMDL>() {
+                CarResultFromQueryClassMDL mdl = JsonUtil.fromJson(object, new TypeToken<CarResultFromQueryClassMDL>() {
                 }.getType());
                 if (mdl != null) {
                     NmgJJApplication.getUserInfo().getDrivingLicenceInfoResult().setLjjf(mdl.getRecordsWFJFTotal() != null ? mdl.getRecordsWFJFTotal() : "");
@@ -866,7 +866,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             // from starting the query again on every rebuild.
             NmgJJApplication.getUserInfo().getCarInfoResultList().get(position).setFetched(true);
             if (JsonUtil.canDispose(object, getActivity(), false)) {
-                CarIlleaglMDL mdl = (CarIlleaglMDL) JsonUtil.fromJson(object, CarIlleaglMDL.class);
+                CarIlleaglMDL mdl = JsonUtil.fromJson(object, CarIlleaglMDL.class);
                 if (mdl != null) {
                     // mdl.getTotal() is dereferenced directly, so the response must include a
                     // total object.
@@ -901,7 +901,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             lvDoc.setVisibility(View.VISIBLE);
             pbDoc.setVisibility(View.GONE);
             if (JsonUtil.canDispose(object, getActivity())) {
-                List<ArticleListMDL> list = (List<ArticleListMDL>) JsonUtil.fromJson(object, new TypeToken<List<ArticleListMDL>>() {
+                List<ArticleListMDL> list = JsonUtil.fromJson(object, new TypeToken<List<ArticleListMDL>>() {
                 }.getType());
                 docList.clear();
                 if (list != null && list.size() > 0) {
@@ -926,7 +926,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         protected void onPostExecute(JSONObject object) {
             super.onPostExecute(object);
             if (JsonUtil.canDispose(object, getActivity(), false)) {
-                List<ArticleListMDL> list = (List<ArticleListMDL>) JsonUtil.fromJson(object, new TypeToken<List<ArticleListMDL>>() {
+                List<ArticleListMDL> list = JsonUtil.fromJson(object, new TypeToken<List<ArticleListMDL>>() {
                 }.getType());
                 // Append only, with no clear: the banner pages and picDocList are built from the
                 // same list and must stay the same length in the same order.
@@ -962,7 +962,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             if (JsonUtil.canDispose(object, getActivity())) {
 
                 LogUtil.logI(TAG, object.toString());
-                MoveCarListMDL mdl = (MoveCarListMDL) JsonUtil.fromJson(object, MoveCarListMDL.class);
+                MoveCarListMDL mdl = JsonUtil.fromJson(object, MoveCarListMDL.class);
                 if (mdl != null) {
                     List<MoveCarListMDL.MoveCardetail> list = mdl.getResultList();
                     if (list != null) {

@@ -151,7 +151,7 @@ public class NewsFragment extends Fragment {
 			super.onPostExecute(result);
 			lv_news.onRefreshComplete();
 			if (JsonUtil.canDispose(result, getActivity())) {
-				List<ArticleListMDL> temp = (List<ArticleListMDL>) JsonUtil
+				List<ArticleListMDL> temp = JsonUtil
 						.fromJson(result,
 								new TypeToken<List<ArticleListMDL>>() {
 								}.getType());

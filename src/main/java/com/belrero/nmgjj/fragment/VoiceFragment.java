@@ -165,7 +165,7 @@ public class VoiceFragment extends Fragment {
 			super.onPostExecute(result);
 			lv_news.onRefreshComplete();
 			if (JsonUtil.canDispose(result, getActivity())) {
-				List<ArticleListMDL> resultList = (List<ArticleListMDL>) JsonUtil.fromJson(result,
+				List<ArticleListMDL> resultList = JsonUtil.fromJson(result,
 						new TypeToken<List<ArticleListMDL>>() {
 						}.getType());
 				if (resultList == null) {
