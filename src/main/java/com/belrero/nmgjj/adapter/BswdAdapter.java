@@ -58,7 +58,7 @@ public class BswdAdapter extends BaseAdapter {
 		}else{
 			viewHolder=(ViewHolder)convertView.getTag();
 		}
-		MapPointMDL data=(MapPointMDL)list.get(position);
+		MapPointMDL data=list.get(position);
 		viewHolder.tvName.setText(data.getName()==null?"":data.getName());
 		viewHolder.tvPhone.setText(data.getPhone()==null?"":data.getPhone());
 		viewHolder.tvAddress.setText(data.getAddress()!=null?data.getAddress():"");

@@ -110,8 +110,8 @@ public class DocListAdapter extends BaseAdapter {
             holder.tvFenxiangNum = (TextView) convertView.findViewById(R.id.tv_num_fenxiang);
             holder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
             holder.llFunction = (LinearLayout) convertView.findViewById(R.id.ll_function);
-            holder.vLine = (View) convertView.findViewById(R.id.v_line);
-            holder.vTop = (View) convertView.findViewById(R.id.v_top);
+            holder.vLine = convertView.findViewById(R.id.v_line);
+            holder.vTop = convertView.findViewById(R.id.v_top);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
