@@ -346,10 +346,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String permission = permissions[j];
                 switch (permission) {
                     case Manifest.permission.ACCESS_FINE_LOCATION:
-                        // 0 and -1 are PackageManager.PERMISSION_GRANTED and PERMISSION_DENIED.
-                        if (grantResults[j] == 0) {
+                        if (grantResults[j] == PackageManager.PERMISSION_GRANTED) {
                             i++;
-                        } else if (grantResults[j] == -1) {
+                        } else if (grantResults[j] == PackageManager.PERMISSION_DENIED) {
                             //这里表示被拒绝了，没有权限
                             showShortToast("应用没有定位权限，请授权！");
                             MainActivity.this.finish();

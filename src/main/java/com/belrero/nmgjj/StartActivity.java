@@ -95,9 +95,9 @@ public class StartActivity extends BaseActivity {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 
-				// State 1 is the dragging state; each new drag resets the counter, and the initial
-				// -1 prevents an exit before any drag.
-				if (state == 1) {
+				// Each new drag resets the counter, and the initial -1 prevents an exit before any
+				// drag.
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					times = 0;
 				} 
 			}
