@@ -245,7 +245,7 @@ public class BswdListActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		@Override
-		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView, int position)
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView, int totalItemCount)
 		{
 			// Pull-up asks for the page in index, which the last full page already moved forward.
 			fetchData(type);

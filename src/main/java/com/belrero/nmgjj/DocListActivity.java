@@ -154,7 +154,7 @@ public class DocListActivity extends BaseActivity {
         }
 
         @Override
-        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView, int index) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView, int totalItemCount) {
             fetchList();
         }
     };

@@ -95,7 +95,7 @@ public class VoiceAllfragment extends Fragment {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView,
-									  int currentMode) {
+									  int totalItemCount) {
 
 			// Pull-up fetches the next page with the current index.
 			getTraficVoiceList();

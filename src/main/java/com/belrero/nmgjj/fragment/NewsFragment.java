@@ -123,7 +123,7 @@ public class NewsFragment extends Fragment {
 				loadData();
 			}
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView,int flag) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView,int totalItemCount) {
 				loadData();
 			}
 

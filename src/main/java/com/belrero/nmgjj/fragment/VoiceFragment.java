@@ -136,7 +136,7 @@ public class VoiceFragment extends Fragment {
 			}
 
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView, int i) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView, int totalItemCount) {
 				// Pull-up reuses the current pageNo, which onPostExecute has already moved past
 				// the last loaded page.
 				loadData();
