@@ -71,24 +71,24 @@ public class TrafficNewsFragment extends Fragment {
         //内容
         list = new ArrayList<>();
         NewsFragment allNewsFragment = new NewsFragment();
-        Bundle bundle = new Bundle();
+        Bundle allNewsArgs = new Bundle();
         // The "all" tab passes a comma-joined pair of category ids in one string rather than a
         // single id.
-        bundle.putString("type", CID_ALL);
-        bundle.putString("title","交管资讯");
-        allNewsFragment.setArguments(bundle);
+        allNewsArgs.putString("type", CID_ALL);
+        allNewsArgs.putString("title","交管资讯");
+        allNewsFragment.setArguments(allNewsArgs);
         list.add(allNewsFragment);
         NewsFragment trafficNewsFragment = new NewsFragment();
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("type",CID_JGDT);
-        bundle2.putString("title","交管动态");
-        trafficNewsFragment.setArguments(bundle2);
+        Bundle trafficNewsArgs = new Bundle();
+        trafficNewsArgs.putString("type",CID_JGDT);
+        trafficNewsArgs.putString("title","交管动态");
+        trafficNewsFragment.setArguments(trafficNewsArgs);
         list.add(trafficNewsFragment);
         NewsFragment frontPageFragment = new NewsFragment();
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("type",CID_TTXW);
-        bundle3.putString("title","头条");
-        frontPageFragment.setArguments(bundle3);
+        Bundle frontPageArgs = new Bundle();
+        frontPageArgs.putString("type",CID_TTXW);
+        frontPageArgs.putString("title","头条");
+        frontPageFragment.setArguments(frontPageArgs);
         list.add(frontPageFragment);
 
         // Child fragment manager, since these pages live inside this fragment and not the

@@ -75,33 +75,33 @@ public class TrafficVoiceFragment extends Fragment {
         //内容
         list = new ArrayList<>();
         VoiceFragment allVoiceFragment = new VoiceFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("type", CID_ALL);
+        Bundle allVoiceArgs = new Bundle();
+        allVoiceArgs.putString("type", CID_ALL);
         // Only the first page gets a title argument; the other four carry just a type.
-        bundle.putString("title","视频音频");
-        allVoiceFragment.setArguments(bundle);
+        allVoiceArgs.putString("title","视频音频");
+        allVoiceFragment.setArguments(allVoiceArgs);
         list.add(allVoiceFragment);
         VoiceFragment trafficVoiceFragment = new VoiceFragment();
-        Bundle bundle2 = new Bundle();
+        Bundle trafficVoiceArgs = new Bundle();
         // The traffic tab maps to the traffic index category id, not the traffic state id used
         // elsewhere.
-        bundle2.putString("type", CID_JTZS);
-        trafficVoiceFragment.setArguments(bundle2);
+        trafficVoiceArgs.putString("type", CID_JTZS);
+        trafficVoiceFragment.setArguments(trafficVoiceArgs);
         list.add(trafficVoiceFragment);
         VoiceFragment featuresFragment = new VoiceFragment();
-        Bundle bundle3 = new Bundle();
-        bundle3.putString("type", CID_ZT);
-        featuresFragment.setArguments(bundle3);
+        Bundle featuresArgs = new Bundle();
+        featuresArgs.putString("type", CID_ZT);
+        featuresFragment.setArguments(featuresArgs);
         list.add(featuresFragment);
         VoiceFragment caseFragment = new VoiceFragment();
-        Bundle bundle4 = new Bundle();
-        bundle4.putString("type", CID_AL);
-        caseFragment.setArguments(bundle4);
+        Bundle caseArgs = new Bundle();
+        caseArgs.putString("type", CID_AL);
+        caseFragment.setArguments(caseArgs);
         list.add(caseFragment);
         VoiceFragment hotspotFragment = new VoiceFragment();
-        Bundle bundle5 = new Bundle();
-        bundle5.putString("type", CID_RD);
-        hotspotFragment.setArguments(bundle5);
+        Bundle hotspotArgs = new Bundle();
+        hotspotArgs.putString("type", CID_RD);
+        hotspotFragment.setArguments(hotspotArgs);
         list.add(hotspotFragment);
 
         // Child fragment manager, because these pages are nested inside this fragment.
