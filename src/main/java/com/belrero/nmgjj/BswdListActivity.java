@@ -288,29 +288,29 @@ public class BswdListActivity extends BaseActivity implements View.OnClickListen
 		{
 			type = ObjectHelper.Convert2Int(params[0]);
 			// Tab index to server outlet type code
-			String s = "";
+			String outletType = "";
 			switch (type)
 			{
 			case TYPE_WFCLD:
-				s = "0";
+				outletType = "0";
 				break;
 			case TYPE_BXLPD:
-				s = "4";
+				outletType = "4";
 				break;
 			case TYPE_CLJCZ:
-				s = "2";
+				outletType = "2";
 				break;
 			case TYPE_KCFBD:
-				s = "3";
+				outletType = "3";
 				break;
 			case TYPE_CLGLS:
-				s = "1";
+				outletType = "1";
 				break;
 			case TYPE_JX:
-				s = "5";
+				outletType = "5";
 				break;
 			}
-			return new MapPlaceWS(BswdListActivity.this).fetchOutletsList(s, city, "" + index);
+			return new MapPlaceWS(BswdListActivity.this).fetchOutletsList(outletType, city, "" + index);
 		}
 		
 		@Override
@@ -376,12 +376,12 @@ public class BswdListActivity extends BaseActivity implements View.OnClickListen
 								// their order, and rows without a distance go last.
 								for (int j = list.size() - 1; j > i; j--)
 								{
-									MapPointMDL j1 = list.get(j);
-									MapPointMDL j2 = list.get(j - 1);
-									if (j1.getDistance() != null && (j2.getDistance() == null || Double.parseDouble(j1.getDistance()) < Double.parseDouble(j2.getDistance())))
+									MapPointMDL current = list.get(j);
+									MapPointMDL previous = list.get(j - 1);
+									if (current.getDistance() != null && (previous.getDistance() == null || Double.parseDouble(current.getDistance()) < Double.parseDouble(previous.getDistance())))
 									{
-										list.set(j, j2);
-										list.set(j - 1, j1);
+										list.set(j, previous);
+										list.set(j - 1, current);
 									}
 								}
 							}

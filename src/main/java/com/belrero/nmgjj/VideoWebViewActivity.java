@@ -44,12 +44,12 @@ public class VideoWebViewActivity extends BaseActivity {
 
 		wv = (WebView) findViewById(R.id.webtrafficnews);
 		pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
-		WebSettings s = wv.getSettings();
-		s.setJavaScriptEnabled(true);
-		s.setUseWideViewPort(true);
-		s.setLoadWithOverviewMode(true);
-		s.setBuiltInZoomControls(true);
-		s.setSupportZoom(true);
+		WebSettings settings = wv.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setUseWideViewPort(true);
+		settings.setLoadWithOverviewMode(true);
+		settings.setBuiltInZoomControls(true);
+		settings.setSupportZoom(true);
 		wv.setWebViewClient(new MyWebViewClient());
 		wv.setWebChromeClient(new WebChromeClient());
 		wv.setLayerType(View.LAYER_TYPE_HARDWARE, null);

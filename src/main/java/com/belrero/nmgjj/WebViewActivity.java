@@ -40,12 +40,12 @@ public class WebViewActivity extends BaseActivity {
 
 		wv = (WebView) findViewById(R.id.webtrafficnews);
 		pbLoading = (ProgressBar) findViewById(R.id.pbLoading);
-		WebSettings s = wv.getSettings();
-		s.setJavaScriptEnabled(true);
-		s.setUseWideViewPort(true);
-		s.setLoadWithOverviewMode(true);
-		s.setBuiltInZoomControls(true);
-		s.setSupportZoom(true);
+		WebSettings settings = wv.getSettings();
+		settings.setJavaScriptEnabled(true);
+		settings.setUseWideViewPort(true);
+		settings.setLoadWithOverviewMode(true);
+		settings.setBuiltInZoomControls(true);
+		settings.setSupportZoom(true);
 		wv.setWebViewClient(new MyWebViewClient());
 		wv.setWebChromeClient(new WebChromeClient());
 		// A null "url" extra still reaches loadUrl; the title falls back to "消息详情".

@@ -64,9 +64,9 @@ public class VoiceFragment extends Fragment {
 		}
 		// A cached rootView may still be attached to an earlier container; it must be detached
 		// before being returned or adding it again throws.
-		ViewGroup p = (ViewGroup) rootView.getParent();
-		if (p != null) {
-			p.removeView(rootView);
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null) {
+			parent.removeView(rootView);
 		}
 
 		return rootView;
