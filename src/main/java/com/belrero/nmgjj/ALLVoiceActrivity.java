@@ -163,11 +163,11 @@ public class ALLVoiceActrivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -202,8 +202,8 @@ public class ALLVoiceActrivity extends BaseActivity {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
-			super.finishUpdate(arg0);
+		public void finishUpdate(View container) {
+			super.finishUpdate(container);
 			vp_voice.getCurrentItem();
 		}
 
