@@ -133,8 +133,7 @@ public class BanshizhinanActivity extends BaseActivity implements
 		protected JSONObject doInBackground(String... params) {
 			NewsMessageWS newsWS = new NewsMessageWS(BanshizhinanActivity.this);
 			// Hot questions are read from category "426".
-			JSONObject json = newsWS.getArticleList("426");
-			return json;
+			return newsWS.getArticleList("426");
 		}
 
 		@Override

@@ -155,9 +155,8 @@ public class VoiceFragment extends Fragment {
 		@Override
 		protected JSONObject doInBackground(String... params) {
 			// Page size is fixed at 10; pageNo is read on the worker thread when the task runs.
-			JSONObject result = new NewsMessageWS(getActivity()).
+			return new NewsMessageWS(getActivity()).
 					getArticleList(voc_cid, "10", pageNo + "");
-			return result;
 		}
 
 		@Override
