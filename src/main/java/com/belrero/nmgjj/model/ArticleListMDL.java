@@ -18,8 +18,7 @@ public class ArticleListMDL {
     private String hits;//点击量
     private String likenum;//点赞数
     /**
-     * Flag stored as a String; compare it as text, since the shown code defines no boolean form of
-     * it.
+     * Flag stored as a String; compare it as text.
      */
     private String havepic;//是否有图片
     private String cattitle;//文章栏目名称
