@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class VoiceFragment extends Fragment {
 	private static final String CID_JTZS = "442";// 交通资讯
 	private static final String CID_JGDT = "362";// 交管动态
-	private static final String CID_TTXW = "363";// 天天信物
-	private static final String CID_LKXX = "364";// 旅客信息
+	private static final String CID_TTXW = "363";// 头条新闻
+	private static final String CID_LKXX = "364";// 路况信息
 	private static final String CID_ZT = "429";// 专题
 	private static final String CID_AL = "430";// 案例
 	private static final String CID_RD = "431";// 热点
