@@ -22,7 +22,6 @@ import com.belrero.nmgjj.widget.SquareTextView;
 import com.belrero.util.ActivityUtil;
 import com.belrero.util.JsonUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,7 +113,7 @@ public class CarListActivity extends BaseActivity
 			{
 				Intent intent = new Intent();
 				intent.setClass(CarListActivity.this, CarWeifaListActivity.class);
-				intent.putExtra("data", (Serializable) carInfoList.get(position));
+				intent.putExtra("data", carInfoList.get(position));
 				startActivity(intent);
 				ActivityUtil.pendingTransition_start(CarListActivity.this);
 			}
@@ -205,7 +204,7 @@ public class CarListActivity extends BaseActivity
 			thisFlag = carInfoList.indexOf(car);
 			if (thisFlag >= 0 && JsonUtil.canDispose(result, CarListActivity.this))
 			{
-				CarResultFromQueryClassMDL carResultFromQueryClassMDL = (CarResultFromQueryClassMDL) JsonUtil.fromJson(result, CarResultFromQueryClassMDL.class);
+				CarResultFromQueryClassMDL carResultFromQueryClassMDL = JsonUtil.fromJson(result, CarResultFromQueryClassMDL.class);
 				if (carResultFromQueryClassMDL != null)
 				{
 					// The engine number is taken back from the row's saved car, because the parsed

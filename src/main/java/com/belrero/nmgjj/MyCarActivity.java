@@ -219,7 +219,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 			super.onPostExecute(json);
 			closeIOSProgressDialog();
 			if (JsonUtil.canDispose(json, MyCarActivity.this)) {
-				List<CarMDL> list = (List<CarMDL>) JsonUtil.fromJson(json,
+				List<CarMDL> list = JsonUtil.fromJson(json,
 						new TypeToken<List<CarMDL>>() {
 						}.getType());
 				// Cleared before checking the response, so an empty or null list leaves the screen

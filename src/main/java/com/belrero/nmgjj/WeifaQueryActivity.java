@@ -49,9 +49,9 @@ public class WeifaQueryActivity extends BaseActivity implements View.OnClickList
 		tvCarinfo=(TextView)findViewById(R.id.tv_carinfo);
 		tvCardinfo=(TextView)findViewById(R.id.tv_cardinfo);
 		tvJdsbhinfo=(TextView)findViewById(R.id.tv_jdsbhinfo);
-		vCarinfo=(View)findViewById(R.id.v_carinfo);
-		vCardinfo=(View)findViewById(R.id.v_cardinfo);
-		vJdsbhinfo=(View)findViewById(R.id.v_jdsbhinfo);
+		vCarinfo=findViewById(R.id.v_carinfo);
+		vCardinfo=findViewById(R.id.v_cardinfo);
+		vJdsbhinfo=findViewById(R.id.v_jdsbhinfo);
 	}
 	@Override
 	public void setListener() {

@@ -210,7 +210,7 @@ public class WeifaQueryForCardInfoFragment extends Fragment implements View.OnCl
             etVercode.setText("");
             DialogHelper.closeIOSProgressDialog();
             if (JsonUtil.canDispose(json,getActivity())) {
-                List<DriverIlleaglMDL> list = (List<DriverIlleaglMDL>) JsonUtil.fromJson(json, new TypeToken<List<DriverIlleaglMDL>>() {
+                List<DriverIlleaglMDL> list = JsonUtil.fromJson(json, new TypeToken<List<DriverIlleaglMDL>>() {
                 }.getType());
                 // An empty list shows the "no violations" toast. A null list shows nothing more
                 // here.

@@ -187,7 +187,7 @@ public class WeifajiaofaQueryFragment extends Fragment implements View.OnClickLi
             etVercode.setText("");
             DialogHelper.closeIOSProgressDialog();
             if (JsonUtil.canDispose(json,getActivity())) {
-                List<DriverIlleaglMDL> list = (List<DriverIlleaglMDL>) JsonUtil.fromJson(json, new TypeToken<List<DriverIlleaglMDL>>() {
+                List<DriverIlleaglMDL> list = JsonUtil.fromJson(json, new TypeToken<List<DriverIlleaglMDL>>() {
                 }.getType());
                 // Records replace the held list before the activity opens. An empty list shows a
                 // toast, and a null list shows nothing.

@@ -264,7 +264,7 @@ public  class FetchTypeUtil {
 			if(callback!=null)
 				callback.onFetchComplate();
 			if(JsonUtil.canDispose(result,mContext,false)){
-				List<TypeMDL> list=(List<TypeMDL>)JsonUtil.fromJson(result, new TypeToken<List<TypeMDL>>(){}.getType());
+				List<TypeMDL> list=JsonUtil.fromJson(result, new TypeToken<List<TypeMDL>>(){}.getType());
 				// An empty or unparsable list counts as neither success nor failure. No further
 				// callback fires, and the loaded flag stays false, so the next fetch retries.
 				if(list!=null&&list.size()>0){
