@@ -124,7 +124,7 @@ public class AddCarActivity extends BaseActivity implements
 						// leaves carType and carTypeNum untouched. carType and carTypeNum are
 						// filled in the same loop, so index i in one always matches index i in the
 						// other.
-						if (code.equals("4")) {
+						if (code.equals(FetchTypeUtil.TYPE_CAR_NUM)) {
 							for (int i = 0; i < lists.size(); i++) {
 								carType.add(lists.get(i).getName());
 								carTypeNum.add(lists.get(i).getId());

@@ -308,7 +308,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 			switch (action) {
 			// Action 1 unbinds, 2 queries violations and 3 sets the violation reminder, as
 			// CarAdapter sends them.
-			case 1:
+			case CarAdapter.FLAG_DELETE:
 				CarMDL mdl = carList.get(position);
 				id = mdl.getId();
 
@@ -334,10 +334,10 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
 				builder.show();
 
 				break;
-			case 2:
+			case CarAdapter.FLAG_WEIFA:
 				query();
 				break;
-			case 3:
+			case CarAdapter.FLAG_WFTX:
 				dialogUtil.showListDialog(MyCarActivity.this, "违法提醒",
 						wftxStrs, new ListDialogUtil.DialogClick() {
 

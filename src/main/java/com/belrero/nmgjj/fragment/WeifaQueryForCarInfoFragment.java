@@ -145,7 +145,7 @@ public class WeifaQueryForCarInfoFragment extends Fragment implements
 							String flag) {
 						// Only the callback with flag "4" fills the vehicle type lists; if that
 						// list is empty, get(0) throws.
-						if (flag.equals("4")) {
+						if (flag.equals(FetchTypeUtil.TYPE_CAR_NUM)) {
 							// carTypeStrs and carTypeNums are filled in step so a dialog position
 							// indexes both.
 							for (int i = 0; i < typeList.size(); i++) {
