@@ -251,8 +251,7 @@ public class WeifaQueryForCarInfoFragment extends Fragment implements
 		protected JSONObject doInBackground(String... params) {
 			// mdl is the captcha whose uuid pairs with the typed code; onClick only reaches this
 			// point once mdl is set.
-			JSONObject rJbj = new IlleaglBusinessWS(getActivity()).fetchCarIlleagelInfo(NmgJJApplication.getUserInfo().getId(), hphm, cartype, fdjh, "", "", code,mdl.getUuid());
-			return rJbj;
+			return new IlleaglBusinessWS(getActivity()).fetchCarIlleagelInfo(NmgJJApplication.getUserInfo().getId(), hphm, cartype, fdjh, "", "", code,mdl.getUuid());
 		}
 		
 		@Override

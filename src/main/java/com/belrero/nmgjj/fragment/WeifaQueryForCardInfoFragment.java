@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import com.google.gson.reflect.TypeToken;
 import com.belrero.nmgjj.DriverIlleaglActivity;
 import com.belrero.nmgjj.R;
-import com.belrero.nmgjj.common.Constants;
 import com.belrero.nmgjj.interfaces.CaptchaCallBack;
 import com.belrero.nmgjj.model.CaptchaMDL;
 import com.belrero.nmgjj.model.DriverIlleaglMDL;
@@ -98,7 +97,6 @@ public class WeifaQueryForCardInfoFragment extends Fragment implements View.OnCl
 
         // Input in the jszh field is forced to upper case.
         DataTransferUtil.edittextUpperCase(etJszh);
-        boolean isDebug = Constants.isDebug;
 
         //初始化验证码，获取验证码
         captchaUtil = new CaptchaUtil(getActivity());
