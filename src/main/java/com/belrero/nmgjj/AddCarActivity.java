@@ -153,9 +153,9 @@ public class AddCarActivity extends BaseActivity implements
 						public void onItemClick(AdapterView<?> parent, View view,
 								int position, long id, Dialog dlg) {
 							tv_car_type.setText(carType.get(position));
-							// carType1 takes the id at the same position as the chosen name,
+							// carTypeCode takes the id at the same position as the chosen name,
 							// relying on the two lists staying index-aligned.
-							carType1 = carTypeNum.get(position);
+							carTypeCode = carTypeNum.get(position);
 							dlg.dismiss();
 						}
 					});
@@ -174,7 +174,7 @@ public class AddCarActivity extends BaseActivity implements
 			if (NmgJJApplication.isLogin()) {
 				String carTypeName = tv_car_type.getText().toString().trim();
 				String carNum = et_car_num.getText().toString().trim();
-				if (TextUtils.isEmpty(carType1)) {
+				if (TextUtils.isEmpty(carTypeCode)) {
 					showShortToast("请选择车辆类型");
 					return;
 				} else if (TextUtils.isEmpty(carNum)) {
@@ -214,7 +214,7 @@ public class AddCarActivity extends BaseActivity implements
 	 * Defaults to "17", so the empty-type check in onClick does not fire unless this value is
 	 * cleared; submitting without opening the picker sends "17".
 	 */
-	String carType1 = "17";
+	String carTypeCode = "17";
 	private Bind bindTask;
 
 	private void bind() {
@@ -238,7 +238,7 @@ public class AddCarActivity extends BaseActivity implements
 			// Form values are copied here on the UI thread because doInBackground must not read
 			// views.
 			memberId = user.getId();
-			carType = carType1;
+			carType = carTypeCode;
 			// The plate sent is the province text followed by the typed number, for example a
 			// province prefix plus "A12345" gives that prefix plus "A12345".
 			hphm = tv_car_city.getText().toString().trim()
@@ -260,16 +260,16 @@ public class AddCarActivity extends BaseActivity implements
 			closeIOSProgressDialog();
 			if (JsonUtil.canDispose(jsonObject, AddCarActivity.this)) {
 				DialogHelper.showDialog(AddCarActivity.this, "绑定成功");
-				UserInfoMDL userr = new UserInfoMDL();
-				UserInfoMDL.CarInfoResult resu = userr.new CarInfoResult();
-				resu.setLicensePlate(hphm);
-				resu.setLicensePlateTypeCode(carType);
-				resu.setEngineNum(fdjhBack4No);
+				UserInfoMDL userInfo = new UserInfoMDL();
+				UserInfoMDL.CarInfoResult carInfo = userInfo.new CarInfoResult();
+				carInfo.setLicensePlate(hphm);
+				carInfo.setLicensePlateTypeCode(carType);
+				carInfo.setEngineNum(fdjhBack4No);
 				// The local record is added before the activity closes, so screens reading the
 				// cached user info see the new car without a refetch.
-				resu.setFetched(false);
+				carInfo.setFetched(false);
 				NmgJJApplication.getUserInfo().getCarInfoResultList()
-						.add(resu);
+						.add(carInfo);
 				finish();
 			}
 		}
