@@ -96,11 +96,11 @@ public class CarListActivity extends BaseActivity
 	}
 
 
-	private void fetchCarIll(int flag)
+	private void fetchCarIll(int position)
 	{
 		FetchCarIll fetchCarIll = new FetchCarIll();
-		fetchCarIll.car = carInfoList.get(flag);
-		fetchCarIll.execute(flag);
+		fetchCarIll.car = carInfoList.get(position);
+		fetchCarIll.execute(position);
 	}
 
 	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener()
@@ -185,14 +185,14 @@ public class CarListActivity extends BaseActivity
 
 	class FetchCarIll extends AsyncTask<Integer, String, JSONObject>
 	{
-		private int thisFlag;
+		private int position;
 		// The row the query was started for, taken on the UI thread; a resume may rebuild the list meanwhile.
 		private CarResultFromQueryClassMDL car;
 
 		@Override
 		protected JSONObject doInBackground(Integer... params)
 		{
-			thisFlag = params[0];
+			position = params[0];
 			return new IllegalQueryWS(CarListActivity.this).illegalInfoQueryByCar(NmgJJApplication.getUserInfo().getId(), car.getHpzl(), car.getHphm(), car.getFdjh());
 		}
 
@@ -201,8 +201,8 @@ public class CarListActivity extends BaseActivity
 		{
 			super.onPostExecute(result);
 			// The row's index now; -1 once the list was rebuilt, and the new query fills the row.
-			thisFlag = carInfoList.indexOf(car);
-			if (thisFlag >= 0 && JsonUtil.canDispose(result, CarListActivity.this))
+			position = carInfoList.indexOf(car);
+			if (position >= 0 && JsonUtil.canDispose(result, CarListActivity.this))
 			{
 				CarResultFromQueryClassMDL carResultFromQueryClassMDL = JsonUtil.fromJson(result, CarResultFromQueryClassMDL.class);
 				if (carResultFromQueryClassMDL != null)
@@ -210,7 +210,7 @@ public class CarListActivity extends BaseActivity
 					// The engine number is taken back from the row's saved car, because the parsed
 					// reply replaces the whole row.
 					carResultFromQueryClassMDL.setFdjh(car.getFdjh());
-					carInfoList.set(thisFlag, carResultFromQueryClassMDL);
+					carInfoList.set(position, carResultFromQueryClassMDL);
 					adapter.notifyDataSetChanged();
 				}
 			}
