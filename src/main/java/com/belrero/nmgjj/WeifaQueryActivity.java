@@ -76,14 +76,14 @@ public class WeifaQueryActivity extends BaseActivity implements View.OnClickList
 	private void initViewPager() {
 		vpMain = (ViewPager) findViewById(R.id.vp_weifa);
 		list = new ArrayList<Fragment>();
-		Fragment fvs = new WeifaQueryForCarInfoFragment();
-		list.add(fvs);
+		Fragment carInfoFragment = new WeifaQueryForCarInfoFragment();
+		list.add(carInfoFragment);
 
-		Fragment fas = new WeifaQueryForCardInfoFragment();
-		list.add(fas);
+		Fragment cardInfoFragment = new WeifaQueryForCardInfoFragment();
+		list.add(cardInfoFragment);
 		
-		Fragment caa =  new WeifajiaofaQueryFragment();
-		list.add(caa);
+		Fragment jdsbhInfoFragment =  new WeifajiaofaQueryFragment();
+		list.add(jdsbhInfoFragment);
 
 		adapter = new BaseFragmentPagerAdapter(getSupportFragmentManager(), list);
 		vpMain.setAdapter(adapter);
@@ -101,8 +101,8 @@ public class WeifaQueryActivity extends BaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int position) {
+				switch (position) {
 				case 0:
 					setCarinfoCheck();
 					break;

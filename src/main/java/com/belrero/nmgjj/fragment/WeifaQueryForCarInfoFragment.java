@@ -142,10 +142,10 @@ public class WeifaQueryForCarInfoFragment extends Fragment implements
 
 					@Override
 					public void onFetchTypeSuccess(List<TypeMDL> typeList,
-							String flag) {
-						// Only the callback with flag "4" fills the vehicle type lists; if that
+							String type) {
+						// Only the callback with type "4" fills the vehicle type lists; if that
 						// list is empty, get(0) throws.
-						if (flag.equals(FetchTypeUtil.TYPE_CAR_NUM)) {
+						if (type.equals(FetchTypeUtil.TYPE_CAR_NUM)) {
 							// carTypeStrs and carTypeNums are filled in step so a dialog position
 							// indexes both.
 							for (int i = 0; i < typeList.size(); i++) {
