@@ -40,12 +40,12 @@ public class DriverIlleaglActivity extends BaseActivity {
         lvData.setAdapter(illAdapter);
         // Sums the penalty points of all listed violations, skipping null or empty values, e.g.
         // "3" and "6" show "9分".
-        int temp = 0;
+        int totalWfjfs = 0;
         for (DriverIlleaglMDL mdl : list) {
             if (mdl.getWfjfs() != null && !mdl.getWfjfs().isEmpty()) {
-                temp += ObjectHelper.Convert2Int(mdl.getWfjfs());
+                totalWfjfs += ObjectHelper.Convert2Int(mdl.getWfjfs());
             }
         }
-        tvWfjfs.setText(temp + "分");
+        tvWfjfs.setText(totalWfjfs + "分");
     }
 }
