@@ -1,7 +1,7 @@
 package com.belrero.nmgjj.util;
 
 /**
- * Created by TrafficVoiceAdapter; it holds nothing, image loading goes through ImageLoadHelper.
+ * TrafficVoiceAdapter makes one per adapter; it holds nothing, image loading goes through ImageLoadHelper.
  */
 public class ImageLoadUtil {
 }
